@@ -1,0 +1,11 @@
+package com;
+
+/**
+ * The three button slots a dialog can hold.
+ */
+public enum ButtonType {
+
+    POSITIVE,
+    NEUTRAL,
+    NEGATIVE
+}

@@ -1,0 +1,410 @@
+package com.lorvaria.hdvideoplayer.SplashData;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.AppItem;
+import com.ServiceAdapter;
+import com.WebService;
+import com.bfs;
+import com.bho;
+import com.cu;
+import com.dc;
+import com.lorvaria.hdvideoplayer.R;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a list of app entries from the network or a saved copy, and wires up a navigation drawer.
+ */
+public class DataGetFragment extends dc {
+    public static DrawerLayout drawerLayout;
+    public static ServiceAdapter adapter;
+    /**
+     * Static, so the list outlives this fragment; a later view creation with the network up reuses
+     * it without fetching.
+     */
+    public static ArrayList<AppItem> apps = new ArrayList<AppItem>();
+    public static ArrayList<AppItem> shuffledApps = new ArrayList<AppItem>();
+    /**
+     * Preference key under which the list is saved as JSON.
+     */
+    public static String preName = "applistmain";
+    public static ListView videoListView;
+    private View containerView;
+    private cu drawerToggle;
+    private boolean drawerLearned;
+    private boolean restored;
+
+    // Reads the app list saved as JSON under the given key
+    public static ArrayList<AppItem> loadApps(Context context, String name) {
+
+        ArrayList<AppItem> apps = null;
+
+        SharedPreferences preferences = PreferenceManager
+                .getDefaultSharedPreferences(context);
+
+        // Null when nothing has been saved under this key yet.
+        String resultsJson = preferences.getString(name, null);
+
+        bfs gson = new bfs();
+        Type type = new bho<ArrayList<AppItem>>() {
+        }.b();
+
+        apps = gson.a(resultsJson, type);
+
+        return apps;
+    }
+
+    // Inflates the list and fills it from the network or from the saved copy
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.list_fragment, container,
+                false);
+
+        videoListView = (ListView) rootView.findViewById(R.id.listapps);
+
+        // Online: fetch only when the in-memory list is empty. Offline: show the saved copy, or
+        // lnBottom if none was saved or it is empty.
+        if (isNetworkAvailable()) {
+
+            if (apps.size() <= 0) {
+                // Calling async task to get json
+                hideLayouts(rootView);
+                rootView.findViewById(R.id.lnTop).setVisibility(View.VISIBLE);
+                new FetchAppsTask().execute();
+            } else {
+                hideLayouts(rootView);
+                rootView.findViewById(R.id.lnTop).setVisibility(View.VISIBLE);
+                adapter = new ServiceAdapter(n(), apps);
+                videoListView.setAdapter(adapter);
+            }
+
+        } else {
+
+            // Each call reads and parses the saved JSON again.
+            if (loadApps(n(), preName) != null) {
+
+                if (loadApps(n(), preName).size() > 0) {
+
+                    hideLayouts(rootView);
+                    rootView.findViewById(R.id.lnTop).setVisibility(View.VISIBLE);
+                    ServiceAdapter adapter = new ServiceAdapter(n(),
+                            loadApps(n(), preName));
+                    videoListView.setAdapter(adapter);
+
+                } else {
+                    hideLayouts(rootView);
+                    rootView.findViewById(R.id.lnBottom).setVisibility(
+                            View.VISIBLE);
+
+                }
+
+            } else {
+                hideLayouts(rootView);
+                rootView.findViewById(R.id.lnBottom).setVisibility(View.VISIBLE);
+
+            }
+        }
+
+        return rootView;
+    }
+
+    public void setUp(int fragmentId, DrawerLayout drawerLayout) {
+        containerView = n().findViewById(fragmentId);
+        // Assigns the static field, so every instance shares this drawer.
+        this.drawerLayout = drawerLayout;
+
+        drawerToggle = new cu(n(), this.drawerLayout,
+                R.drawable.icon, R.string.navigation_drawer_open,
+                R.string.navigation_drawer_close) {
+            // Remembers that the drawer was seen and refreshes the options menu
+            @Override
+            public void a(View drawerView) {
+                super.a(drawerView);
+                if (!DataGetFragment.this.s()) {
+                    return;
+                }
+                if (!drawerLearned) {
+                    drawerLearned = true;
+                    SharedPreferences sp = PreferenceManager
+                            .getDefaultSharedPreferences(DataGetFragment.this.n());
+                    sp.edit().putBoolean("drawer_learned", true).apply();
+                }
+                DataGetFragment.this.n().d();
+            }
+
+            // Refreshes the options menu
+            @Override
+            public void b(View drawerView) {
+                super.b(drawerView);
+                if (!DataGetFragment.this.s()) {
+                    return;
+                }
+
+                DataGetFragment.this.n().d();
+            }
+        };
+
+        // Runs only before the drawer was ever opened and only when not rebuilt from saved state.
+        if (!drawerLearned && !restored) {
+            this.drawerLayout.h(containerView);
+        }
+
+        // Posted so it runs after the current UI-thread work, once the drawer has been laid out.
+        this.drawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                drawerToggle.a();
+            }
+        });
+        this.drawerLayout.setDrawerListener(drawerToggle);
+    }
+
+    @Override
+    public void a(Activity activity) {
+        // Nothing is done here besides the superclass call.
+        super.a(activity);
+
+    }
+
+    // Stores the app list as JSON under the given key
+    void saveApps(Context context, String name, ArrayList<AppItem> apps) {
+
+        SharedPreferences preferences1 = PreferenceManager
+                .getDefaultSharedPreferences(context);
+
+        SharedPreferences.Editor editor = preferences1.edit();
+
+        bfs gson = new bfs();
+
+        String resultsJson = gson.a(apps);
+
+        editor.putString(name, resultsJson);
+
+        // commit writes synchronously before returning.
+        editor.commit();
+
+    }
+
+    // Reads whether the drawer was seen and whether the state is being restored
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        SharedPreferences sp = PreferenceManager
+                .getDefaultSharedPreferences(n());
+        drawerLearned = sp.getBoolean("drawer_learned", false);
+        if (savedInstanceState != null) {
+            // Set only here and never reset for this instance.
+            restored = true;
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        // drawerToggle is assigned only in setUp, so setUp must run before menu items or
+        // configuration changes reach this fragment.
+        if (drawerToggle.a(item)) {
+            return true;
+        }
+
+        return super.a(item);
+    }
+
+    class FetchAppsTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Runs on the UI thread, emptying the shared list before the fetch refills it.
+            apps.clear();
+        }
+
+        protected String fetchApps(String... arg0) {
+
+            WebService.request("", "photo_video_labs.php", false,
+                    new WebService.Callback() {
+
+                        @Override
+                        public void onResponse(int statusCode, String responseData) {
+
+                            System.out.println("Response-" + responseData);
+                            System.out.println("Code-" + statusCode);
+
+                            JSONObject jObj;
+                            try {
+                                jObj = new JSONObject(responseData);
+
+                                // Getting data JSON array nodes
+                                JSONArray data = jObj.getJSONArray("data");
+
+                                // looping through the app entries
+                                for (int i = 0; i < data.length(); i++) {
+
+                                    AppItem appIteam = new AppItem();
+
+                                    // getting JSON object
+                                    JSONObject c = data.getJSONObject(i);
+
+                                    String photo_name = c.getString("name");
+                                    String photo_link = c.getString("url");
+                                    String photo_icon = c.getString("img");
+                                    String photo_description = c.getString("a_url");
+
+                                    System.out.println("photo_name -"
+                                            + photo_name);
+                                    System.out.println("photo_link -"
+                                            + photo_link);
+                                    System.out.println("photo_icon -"
+                                            + photo_icon);
+
+                                    appIteam.setImageUrl(photo_icon);
+                                    appIteam.setUri(photo_link);
+                                    appIteam.setTitle(photo_name);
+                                    appIteam.setSubtitle(photo_description);
+                                    // Entries whose url contains this app's package name are
+                                    // skipped.
+                                    if (!photo_link.contains(l().getPackageName())) {
+                                        System.out.println("DD->OK" + photo_link);
+                                        // Entries go to shuffledApps while apps holds 12 or fewer;
+                                        // shuffledApps is reshuffled after every add.
+                                        if (apps.size() <= 12) {
+                                            shuffledApps.add(appIteam);
+                                            // shuffle the list
+                                            Collections.shuffle(shuffledApps);
+                                        } else {
+                                            apps.add(appIteam);
+                                        }
+                                    }
+
+                                }
+                                // Shuffled entries are appended after any direct ones, then the
+                                // whole list is saved.
+                                for (int i = 0; i < shuffledApps.size(); i++) {
+                                    apps.add(shuffledApps.get(i));
+                                }
+                                saveApps(n(), preName, apps);
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+
+                        @Override
+                        public void onError(int statusCode, String errorResponse) {
+
+                        }
+                    });
+
+            // The result is not used; showApps reads the shared apps list instead.
+            return null;
+        }
+
+        protected void showApps(String file_url) {
+            super.onPostExecute(file_url);
+
+            try {
+
+                adapter = new ServiceAdapter(n(), apps);
+                videoListView.setAdapter(adapter);
+
+            } catch (Exception e) {
+            }
+        }
+
+        @Override
+        protected String doInBackground(String... f_url) {
+            return fetchApps(f_url);
+        }
+
+        @Override
+        protected void onPostExecute(String file_url) {
+            showApps(file_url);
+
+        }
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) n()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        // Counts a network that is still connecting as available.
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+    }
+
+    /**
+     * Hides both panels; callers then show exactly one of them.
+     */
+    public void hideLayouts(View rootView) {
+        rootView.findViewById(R.id.lnBottom).setVisibility(View.GONE);
+        rootView.findViewById(R.id.lnTop).setVisibility(View.GONE);
+    }
+
+    public boolean isDrawerOpen() {
+        // False when setUp has not supplied a drawer.
+        return drawerLayout != null && drawerLayout.j(containerView);
+    }
+
+    public void closeDrawer() {
+        drawerLayout.e(Gravity.LEFT);
+    }
+
+    public void openDrawer() {
+        drawerLayout.f(Gravity.LEFT);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        d(true);
+    }
+
+    @Override
+    public void e() {
+        super.e();
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        drawerToggle.a(newConfig);
+    }
+}
