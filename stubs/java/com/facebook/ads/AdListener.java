@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which no registry here serves. There is no ad
+ * network: every request answers no fill, unless a test calls AdSettings.setTestFill(true), and
+ * then a plain placeholder ad is delivered. Only the members the app calls are here.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
