@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lorvaria.hdvideoplayer.R;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class ServiceAdapter extends BaseAdapter {
         // A marquee TextView only scrolls while it is selected.
         holder.nameView.setSelected(true);
         holder.nameView.setText(items.get(position).getTitle());
-        ImageLoader.with(context).load(items.get(position).getImageUrl()).into(holder.icon);
+        Glide.with(context).load(items.get(position).getImageUrl()).into(holder.icon);
         // The listener is replaced on every bind, so a recycled row opens the uri for its current
         // position.
         view.setOnClickListener(new View.OnClickListener() {

@@ -88,7 +88,7 @@ public class VideoFetcher {
     public static Comparator<VideoItem> NAME_COMPARATOR = new Comparator<VideoItem>() {
 
         public int compareItems(VideoItem item1, VideoItem item2) {
-            return item1.displayName.compareToIgnoreCase(item2.displayName);
+            return item1.title.compareToIgnoreCase(item2.title);
         }
 
         @Override
@@ -113,7 +113,7 @@ public class VideoFetcher {
 
         public int compareItems(VideoItem item1, VideoItem item2) {
             // Newest first. Equal dates compare as 0.
-            return (item1.date > item2.date) ? -1 : (item1.date < item2.date ) ? 1 : 0;
+            return (item1.dateModified > item2.dateModified) ? -1 : (item1.dateModified < item2.dateModified ) ? 1 : 0;
         }
 
         @Override
@@ -124,7 +124,7 @@ public class VideoFetcher {
     public static Comparator<VideoItem> BUCKET_COMPARATOR = new Comparator<VideoItem>() {
 
         public int compareItems(VideoItem item1, VideoItem item2) {
-            return item1.bucketName.compareToIgnoreCase(item2.bucketName);
+            return item1.folderName.compareToIgnoreCase(item2.folderName);
         }
 
         @Override
@@ -207,7 +207,7 @@ public class VideoFetcher {
                     // already added.
                     currentVideo = new VideoItem();
                     currentVideo.path = pathfile;
-                    currentVideo.displayName = displayname;
+                    currentVideo.title = displayname;
                     // The media store may not know the duration yet, so ask the player
                     if (miliseconds == 0) {
                         android.media.MediaPlayer mp = null;
@@ -222,7 +222,7 @@ public class VideoFetcher {
                     }
                     currentVideo.duration = miliseconds;
                     currentVideo.bucketId = folderid;
-                    currentVideo.filePath = pathfile;
+                    currentVideo.path = pathfile;
                     currentVideo.size =size;
                     currentVideo.mimeType = mimetype;
                     currentVideo.height = height;
@@ -233,7 +233,7 @@ public class VideoFetcher {
                     if (name.equalsIgnoreCase("0")) {
                         name = "Internal Memory";
                     }
-                    currentVideo.bucketName = name;
+                    currentVideo.folderName = name;
                     File file = new File(pathfile);
                     // The date shown is the file's last-modified time, not DATE_TAKEN. A missing
                     // file gives time 0.
@@ -246,7 +246,7 @@ public class VideoFetcher {
                                     taken_datedata);
                     Log.e("File last modified : ", fmonth.toString());
                     Log.d("TAG", "getAllVideo: pathname   "+pathfile);
-                    currentVideo.dateText = String.valueOf(fdate);
+                    currentVideo.date = String.valueOf(fdate);
                     // Keep only videos under an enabled storage path
                     for (int i = 0; i < sdcardPaths.size(); i++) {
                         Log.d("TAG", "getAllVideo: sdcardpath  "+sdcardPaths.get(i));

@@ -13,6 +13,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lorvaria.hdvideoplayer.Activities.VideoListActivity;
 import com.lorvaria.hdvideoplayer.R;
 
@@ -195,7 +196,7 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
         } else {
             holder = (VideoViewHolder) convertView.getTag();
         }
-        int color = ea.c(this.context, R.color.listview_selected);
+        int color = ColorResolver.getColor(this.context, R.color.listview_selected);
         // Colour 0 resets rows that were selected when the view was recycled.
         convertView.setBackgroundColor(selected.get(position) ? color : 0);
         String file = new File(items.get(position).path).getParent();
@@ -205,73 +206,73 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
         if (PrefsUtils.getStringPref2(this.context, "last_played").equals("1")) {
             if (highlightCurrent) {
                 // The last played name is stored under the item's folderName key.
-                if (PrefsUtils.getStringPref2(this.context, items.get(position).folderName).equals(items.get(position).name)) {
-                    holder.timeView.setTextColor(ea.c(this.context, R.color.colorAccent));
-                    holder.nameView.setTextColor(ea.c(this.context, R.color.colorAccent));
-                    holder.sizeView.setTextColor(ea.c(this.context, R.color.colorAccent));
-                    holder.dateView.setTextColor(ea.c(this.context, R.color.colorAccent));
-                    holder.locationView.setTextColor(ea.c(this.context, R.color.colorAccent));
-                    holder.resolutionView.setTextColor(ea.c(this.context, R.color.colorAccent));
+                if (PrefsUtils.getStringPref2(this.context, items.get(position).folderName).equals(items.get(position).title)) {
+                    holder.timeView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
+                    holder.nameView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
+                    holder.sizeView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
+                    holder.dateView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
+                    holder.locationView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
+                    holder.resolutionView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
                 } else {
-                    holder.timeView.setTextColor(ea.c(this.context, R.color.card_background));
-                    holder.nameView.setTextColor(ea.c(this.context, R.color.main_title));
-                    holder.sizeView.setTextColor(ea.c(this.context, R.color.Grey_600));
-                    holder.dateView.setTextColor(ea.c(this.context, R.color.Grey_600));
-                    holder.locationView.setTextColor(ea.c(this.context, R.color.Grey_600));
-                    holder.resolutionView.setTextColor(ea.c(this.context, R.color.Grey_600));
+                    holder.timeView.setTextColor(ColorResolver.getColor(this.context, R.color.card_background));
+                    holder.nameView.setTextColor(ColorResolver.getColor(this.context, R.color.main_title));
+                    holder.sizeView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
+                    holder.dateView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
+                    holder.locationView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
+                    holder.resolutionView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
                 }
-            } else if (PrefsUtils.getStringPref2(this.context, "last_played_video").equals(items.get(position).name)) {
-                holder.nameView.setTextColor(ea.c(this.context, R.color.colorAccent));
-                holder.timeView.setTextColor(ea.c(this.context, R.color.colorAccent));
-                holder.sizeView.setTextColor(ea.c(this.context, R.color.colorAccent));
-                holder.dateView.setTextColor(ea.c(this.context, R.color.colorAccent));
-                holder.locationView.setTextColor(ea.c(this.context, R.color.colorAccent));
-                holder.resolutionView.setTextColor(ea.c(this.context, R.color.colorAccent));
+            } else if (PrefsUtils.getStringPref2(this.context, "last_played_video").equals(items.get(position).title)) {
+                holder.nameView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
+                holder.timeView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
+                holder.sizeView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
+                holder.dateView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
+                holder.locationView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
+                holder.resolutionView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
             } else {
-                holder.nameView.setTextColor(ea.c(this.context, R.color.main_title));
-                holder.timeView.setTextColor(ea.c(this.context, R.color.card_background));
-                holder.sizeView.setTextColor(ea.c(this.context, R.color.Grey_600));
-                holder.dateView.setTextColor(ea.c(this.context, R.color.Grey_600));
-                holder.locationView.setTextColor(ea.c(this.context, R.color.Grey_600));
-                holder.resolutionView.setTextColor(ea.c(this.context, R.color.Grey_600));
+                holder.nameView.setTextColor(ColorResolver.getColor(this.context, R.color.main_title));
+                holder.timeView.setTextColor(ColorResolver.getColor(this.context, R.color.card_background));
+                holder.sizeView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
+                holder.dateView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
+                holder.locationView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
+                holder.resolutionView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
             }
 
         } else {
-            holder.nameView.setTextColor(ea.c(this.context, R.color.main_title));
-            holder.timeView.setTextColor(ea.c(this.context, R.color.card_background));
-            holder.sizeView.setTextColor(ea.c(this.context, R.color.Grey_600));
-            holder.dateView.setTextColor(ea.c(this.context, R.color.Grey_600));
-            holder.locationView.setTextColor(ea.c(this.context, R.color.Grey_600));
-            holder.resolutionView.setTextColor(ea.c(this.context, R.color.Grey_600));
+            holder.nameView.setTextColor(ColorResolver.getColor(this.context, R.color.main_title));
+            holder.timeView.setTextColor(ColorResolver.getColor(this.context, R.color.card_background));
+            holder.sizeView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
+            holder.dateView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
+            holder.locationView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
+            holder.resolutionView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
         }
 
         // This runs after the highlight colours, so the duration text colour is always overwritten
         // here.
-        if (PrefsUtils.getIntMode(this.context, "thumbnail") == 0) {
+        if (PrefsUtils.getIntPref3(this.context, "thumbnail") == 0) {
             holder.thumbnailView.setVisibility(View.VISIBLE);
             holder.defaultImageView.setVisibility(View.INVISIBLE);
-            holder.timeView.setTextColor(ea.c(this.context, R.color.card_background));
+            holder.timeView.setTextColor(ColorResolver.getColor(this.context, R.color.card_background));
 
             Log.d(VideoListActivity.logTag, "getView: " + items.get(position).path);
 
-            ln.b(context)
-                    .a(items.get(position).thumbnail).c().a(holder.thumbnailView);
+            Glide.with(context)
+                    .load(items.get(position).thumbnail).centerCrop().into(holder.thumbnailView);
         } else {
             holder.thumbnailView.setVisibility(View.INVISIBLE);
             holder.defaultImageView.setVisibility(View.VISIBLE);
             holder.thumbnailView.setImageResource(R.drawable.blankscreen);
-            holder.timeView.setTextColor(ea.c(this.context, R.color.black_de));
+            holder.timeView.setTextColor(ColorResolver.getColor(this.context, R.color.black_de));
         }
-        if (PrefsUtils.getIntLength(this.context, "length") == 1) {
+        if (PrefsUtils.getIntPref4(this.context, "length") == 1) {
             holder.timeView.setVisibility(View.VISIBLE);
             holder.timeView.setText(formatDuration((long) items.get(position).duration));
         } else {
             holder.timeView.setVisibility(View.GONE);
         }
-        if (PrefsUtils.getIntExtension(this.context, "file_extention") == 2) {
-            Log.d(VideoListActivity.logTag, "getView: " + items.get(position).name);
+        if (PrefsUtils.getIntPref5(this.context, "file_extention") == 2) {
+            Log.d(VideoListActivity.logTag, "getView: " + items.get(position).title);
 
-            String s = items.get(position).name;
+            String s = items.get(position).title;
             // The name starts with a dot, so removing the first match removes exactly that dot.
             s = s.startsWith(".") ? s.replaceFirst(".", "") : s;
 
@@ -281,22 +282,22 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
         } else {
             // Replaces every occurrence with a space: "clip.mp4" with extension "mp4" shows as
             // "clip ".
-            holder.nameView.setText(items.get(position).name.replace("." + items.get(position).extension, " "));
+            holder.nameView.setText(items.get(position).title.replace("." + items.get(position).extension, " "));
         }
 
-        if (PrefsUtils.getIntResolution(this.context, "resolution") == 3) {
+        if (PrefsUtils.getIntPref6(this.context, "resolution") == 3) {
             holder.resolutionView.setVisibility(View.VISIBLE);
             holder.resolutionView.setText(items.get(position).width + "x" + items.get(position).height);
         } else {
             holder.resolutionView.setVisibility(View.GONE);
         }
-        if (PrefsUtils.getIntLocation(this.context, "location") == 4) {
+        if (PrefsUtils.getIntPref7(this.context, "location") == 4) {
             holder.locationView.setVisibility(View.VISIBLE);
         } else {
             holder.locationView.setVisibility(View.GONE);
         }
         holder.dateView.setText(items.get(position).date);
-        if (PrefsUtils.getIntSize(this.context, "size") == 5) {
+        if (PrefsUtils.getIntPref8(this.context, "size") == 5) {
             holder.sizeView.setVisibility(View.VISIBLE);
             // size must hold a decimal byte count, or parseLong throws while the row is being
             // bound.
@@ -355,7 +356,7 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
                 int size = filteredItems.size();
                 for (int i = 0; i < size; i++) {
                     VideoItem videoItem = filteredItems.get(i);
-                    if (filteredItems.get(i).name.toString().toLowerCase(locale).contains(constraint)) {
+                    if (filteredItems.get(i).title.toString().toLowerCase(locale).contains(constraint)) {
                         arrayList.add(videoItem);
                     }
                 }

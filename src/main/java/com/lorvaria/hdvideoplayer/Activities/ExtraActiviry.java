@@ -155,10 +155,10 @@ public class ExtraActiviry extends Activity implements MediaPlayer.OnCompletionL
                 int minutes = (int) ((currentPosition / 60000f) % 60);
 
                 currentTimeText.setText(String.format(String.format("%02d : %02d ", minutes, seconds)));
-                totalTimeText.setText(TimeFormatter.format(mediaPlayer.getDuration()));
+                totalTimeText.setText(TimeFormatter.formatTime(mediaPlayer.getDuration()));
 
                 currentTimeMini.setText(String.format(String.format("%02d : %02d ", minutes, seconds)));
-                totalTimeMini.setText(TimeFormatter.format(mediaPlayer.getDuration()));
+                totalTimeMini.setText(TimeFormatter.formatTime(mediaPlayer.getDuration()));
             }
         } catch (IllegalFormatConversionException e) {
 
@@ -276,7 +276,7 @@ public class ExtraActiviry extends Activity implements MediaPlayer.OnCompletionL
                             mediaPlayer.seekTo(progress);
 
                             // Shows the position read before seekTo(), not the target position.
-                            currentTimeText.setText(TimeFormatter.format(per));
+                            currentTimeText.setText(TimeFormatter.formatTime(per));
                         }
                     } else if (mediaPlayer != null) {
 

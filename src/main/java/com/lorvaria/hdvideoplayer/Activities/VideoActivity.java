@@ -82,7 +82,7 @@ public class VideoActivity extends Activity implements
         @Override
         public int compare(VideoItem f1, VideoItem f2)
         {
-            return f1.bucket.compareToIgnoreCase(f2.bucket);
+            return f1.folderName.compareToIgnoreCase(f2.folderName);
         }
     };
     public static Comparator<VideoItem> byDateAdded = new Comparator<VideoItem>()
@@ -90,8 +90,8 @@ public class VideoActivity extends Activity implements
         @Override
         public int compare(VideoItem f1, VideoItem f2)
         {
-            // Descending: larger dateAdded values sort first.
-            return f2.dateAdded - f1.dateAdded;
+            // Descending: larger dateModified values sort first.
+            return Long.compare(f2.dateModified, f1.dateModified);
         }
     };
     public static Comparator<VideoItem> byNumberDesc = new Comparator<VideoItem>()
@@ -99,9 +99,9 @@ public class VideoActivity extends Activity implements
         @Override
         public int compare(VideoItem f1, VideoItem f2)
         {
-            // Descending by the numeric value of number. Every number must parse as an int, or the
+            // Descending by the numeric value of size. Every size must parse as an int, or the
             // sort throws NumberFormatException.
-            return    Integer.parseInt(f2.number) - Integer.parseInt(f1.number) ;
+            return    Integer.parseInt(f2.size) - Integer.parseInt(f1.size) ;
         }
     };
     public static Comparator<VideoItem> byTitle = new Comparator<VideoItem>()
@@ -128,7 +128,7 @@ public class VideoActivity extends Activity implements
         {
             // Compares rather than subtracts, so large sizes cannot overflow the result. Larger
             // files come first.
-            return (f1.size > f2.size) ? -1 : (f1.size < f2.size)  ? 1 : 0 ;
+            return (Long.parseLong(f1.size) > Long.parseLong(f2.size)) ? -1 : (Long.parseLong(f1.size) < Long.parseLong(f2.size))  ? 1 : 0 ;
         }
     };
     public static Comparator<VideoItem> byResolutionDesc = new Comparator<VideoItem>()
@@ -1054,7 +1054,7 @@ public class VideoActivity extends Activity implements
 
             for (String i : parts)
             {
-                videoList = AdManager.groups.get(Integer.parseInt(i)).getVideos();
+                videoList = AdManager.folderGroups.get(Integer.parseInt(i)).getVideos();
             }
 
         }
@@ -1089,7 +1089,7 @@ public class VideoActivity extends Activity implements
             {
                 // Here the indexes point into the videos of group pos rather than into the full
                 // list.
-                selectedVideos.add(AdManager.groups.get(Integer.parseInt(groupId)).getVideos().get(Integer.parseInt(t)));
+                selectedVideos.add(AdManager.folderGroups.get(Integer.parseInt(groupId)).getVideos().get(Integer.parseInt(t)));
             }
 
             videoList.clear();
@@ -1361,17 +1361,17 @@ public class VideoActivity extends Activity implements
 
         if (chance == 0)
         {
-            AdManager.showAd(VideoActivity.this);
+            AdManager.showInterstitial(VideoActivity.this);
 
         }
         if (chance == 3)
         {
-            AdManager.showAd(VideoActivity.this);
+            AdManager.showInterstitial(VideoActivity.this);
 
         }
         if (chance == 5)
         {
-            AdManager.showAd(VideoActivity.this);
+            AdManager.showInterstitial(VideoActivity.this);
 
         }
     }
@@ -1576,18 +1576,18 @@ public class VideoActivity extends Activity implements
             {
                 PrefsUtils.putStringPref2(getApplicationContext(), "last_played_video", videoList.get(currentIndex).title);
 
-                PrefsUtils.putStringPref2(getApplicationContext(), "last_bucket", videoList.get(currentIndex).bucket);
+                PrefsUtils.putStringPref2(getApplicationContext(), "last_bucket", videoList.get(currentIndex).folderName);
                 // Also stores the title under a key named after the bucket, which keeps the last
                 // video played in each bucket.
-                PrefsUtils.putStringPref2(getApplicationContext(), videoList.get(currentIndex).bucket, videoList.get(currentIndex).title);
+                PrefsUtils.putStringPref2(getApplicationContext(), videoList.get(currentIndex).folderName, videoList.get(currentIndex).title);
             }
             else if (currentIndex >= 0)
             {
 
                 PrefsUtils.putStringPref2(getApplicationContext(), "last_played_video", videoList.get(currentIndex - 1).title);
 
-                PrefsUtils.putStringPref2(getApplicationContext(), "last_bucket", videoList.get(currentIndex - 1).bucket);
-                PrefsUtils.putStringPref2(getApplicationContext(), videoList.get(currentIndex - 1).bucket, videoList.get(currentIndex - 1).title);
+                PrefsUtils.putStringPref2(getApplicationContext(), "last_bucket", videoList.get(currentIndex - 1).folderName);
+                PrefsUtils.putStringPref2(getApplicationContext(), videoList.get(currentIndex - 1).folderName, videoList.get(currentIndex - 1).title);
             }
 
 

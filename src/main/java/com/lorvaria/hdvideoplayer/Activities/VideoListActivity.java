@@ -54,7 +54,6 @@ import com.VideoItem;
 import com.VideoFolder;
 import com.PermissionHelper;
 import com.ColorResolver;
-import com.MessageDialog;
 import com.BaseActivity;
 import com.lorvaria.hdvideoplayer.MediaCache.ClearableAutoCompleteTextView;
 import com.lorvaria.hdvideoplayer.R;
@@ -472,7 +471,7 @@ public class VideoListActivity extends BaseActivity {
             for (File f : list) {
                 // The setting is read for every entry. With any value other than "1", nothing is
                 // collected and no directory is descended.
-                if (PrefsUtils.getSettingString(getApplicationContext(), "SHOW_HIDDEN_FOLDER").equals("1")) {
+                if (PrefsUtils.getStringPref2(getApplicationContext(), "SHOW_HIDDEN_FOLDER").equals("1")) {
                     // Every directory is descended, hidden or not. Only files that are themselves
                     // hidden are checked against the extensions.
                     if (f.isDirectory()) {
@@ -491,7 +490,7 @@ public class VideoListActivity extends BaseActivity {
                                 if (filnem.startsWith(".")) filnem = filnem.replaceFirst(".", "");
                                 item.title = filnem;
                                 item.folderName = f.getParent();
-                                item.parentFolderPath = new File(f.getParent()).getParent();
+                                item.folderPath = new File(f.getParent()).getParent();
                                 item.extension = videoExtensions.get(i).toLowerCase();
                                 String dbarr[] = f.getAbsolutePath().split("\\/");
                                 Log.d(logTag, "getListFiles: hiddenfile" + item.path + "  ---  " + item.extension + " ---- " + item.title);
@@ -652,7 +651,7 @@ public class VideoListActivity extends BaseActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ColorResolver.resolve(
+            window.setStatusBarColor(ColorResolver.getColor(
                     getApplicationContext(), R.color.colorPrimaryDark));
         }
         toolbar = findViewById(R.id.ddToolbar);
@@ -692,7 +691,7 @@ public class VideoListActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                if (DataGetFragment.FetchAppsTask.isOpen(Gravity.START)) {
+                if (DataGetFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     drawerFragment.closeDrawer();
                 } else {
                     drawerFragment.openDrawer();
@@ -1194,7 +1193,7 @@ public class VideoListActivity extends BaseActivity {
                             deleteButton.setEnabled(true);
                             infoButton.setEnabled(true);
                             for (int i = 0; i < folders.size(); i++) {
-                                folderAdapter.setSelected(i, true);
+                                folderAdapter.selectView(i, true);
                                 int noOfSelections = folderAdapter.getSelectedCount();
                                 boolean actionModeVisible = noOfSelections > 0;
                                 if (actionModeVisible && selectedLayout.getVisibility() == View.GONE) {
@@ -1337,7 +1336,7 @@ public class VideoListActivity extends BaseActivity {
                         }
                     } else {
                         if (folderAdapter.getSelectedCount() != 0) {
-                            SparseBooleanArray selected = folderAdapter.getSelectedItems();
+                            SparseBooleanArray selected = folderAdapter.getSelectedIds();
                             int[] selectedKeys = new int[selected.size()];
                             ArrayList<VideoItem> arrayList = new ArrayList<>();
                             StringBuilder stringBuilder = new StringBuilder();
@@ -1446,11 +1445,11 @@ public class VideoListActivity extends BaseActivity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessageDialog.Builder alertDialogBuilder;
+                AlertDialog.Builder alertDialogBuilder;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    alertDialogBuilder = new MessageDialog.Builder(VideoListActivity.this);
+                    alertDialogBuilder = new AlertDialog.Builder(VideoListActivity.this);
                 } else {
-                    alertDialogBuilder = new MessageDialog.Builder(VideoListActivity.this);
+                    alertDialogBuilder = new AlertDialog.Builder(VideoListActivity.this);
                 }
                 alertDialogBuilder.setTitle(" Delete ");
 
@@ -1520,7 +1519,7 @@ public class VideoListActivity extends BaseActivity {
 
                                     } else {
                                         if (folderAdapter.getSelectedCount() != 0) {
-                                            SparseBooleanArray selected = folderAdapter.getSelectedItems();
+                                            SparseBooleanArray selected = folderAdapter.getSelectedIds();
                                             int[] selectedKeys = new int[selected.size()];
                                             ArrayList<VideoItem> arrayList = new ArrayList<>();
                                             StringBuilder stringBuilder = new StringBuilder();
@@ -1827,7 +1826,7 @@ public class VideoListActivity extends BaseActivity {
                 });
 
                 // create alert dialog
-                MessageDialog alertDialog = alertDialogBuilder.create();
+                AlertDialog alertDialog = alertDialogBuilder.create();
 
                 // show it
                 alertDialog.show();
@@ -1945,7 +1944,7 @@ public class VideoListActivity extends BaseActivity {
 
                     } else {
                         if (folderAdapter.getSelectedCount() != 0) {
-                            SparseBooleanArray selected = folderAdapter.getSelectedItems();
+                            SparseBooleanArray selected = folderAdapter.getSelectedIds();
                             int[] selectedKeys = new int[selected.size()];
                             ArrayList<VideoItem> arrayList = new ArrayList<>();
                             StringBuilder stringBuilder = new StringBuilder();
@@ -2123,7 +2122,7 @@ public class VideoListActivity extends BaseActivity {
                         }
                     } else {
                         if (folderAdapter.getSelectedCount() != 0) {
-                            SparseBooleanArray selected = folderAdapter.getSelectedItems();
+                            SparseBooleanArray selected = folderAdapter.getSelectedIds();
                             int[] selectedKeys = new int[selected.size()];
                             StringBuilder stringBuilder = new StringBuilder();
                             for (int i = 0; i < selected.size(); i++) {
@@ -2639,8 +2638,8 @@ public class VideoListActivity extends BaseActivity {
                         });
         AlertDialog dialog = alertDialog.create();
         dialog.show();
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ColorResolver.resolve(getApplicationContext(), R.color.gray));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ColorResolver.resolve(getApplicationContext(), R.color.dark_gray));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ColorResolver.getColor(getApplicationContext(), R.color.gray));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ColorResolver.getColor(getApplicationContext(), R.color.dark_gray));
     }
 
     // Stores which list fields are shown, using 10..60 for fields that are switched off.

@@ -29,13 +29,13 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bfs;
-import com.bho;
+import com.ColorResolver;
+import com.GsonHelper;
+import com.TypeCapture;
 import com.AdManager;
 import com.TimeFormatter;
 import com.PrefsUtils;
 import com.VideoItem;
-import com.ea;
 import com.lorvaria.hdvideoplayer.R;
 import com.lorvaria.hdvideoplayer.Views.CustomFBNative;
 import com.lorvaria.hdvideoplayer.Views.VitamioView;
@@ -124,8 +124,8 @@ public class VideoPlayActivity extends Activity implements Runnable {
 
     int ratioIndex;
 
-    Type listType = new bho<List<VideoItem>>() {
-    }.b();
+    Type listType = new TypeCapture<List<VideoItem>>() {
+    }.getType();
     private boolean isTap = true;
     private CustomFBNative adView;
     boolean isFromIntent;
@@ -148,7 +148,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
 
     String intentType = null;
     String group = "0";
-    bfs gson = new bfs();
+    GsonHelper gson = new GsonHelper();
 
     /**
      * Takes milliseconds. Hours appear only when the value is at least one hour, e.g. 3725000
@@ -296,10 +296,10 @@ public class VideoPlayActivity extends Activity implements Runnable {
                 int totalDuration = videoView.getDuration();
                 int currentPosition = videoView.getCurrentPosition();
                 Log.d(tag, "mediaPlayerMonitor: " + videoView.getDuration());
-                currentTimeText.setText(TimeFormatter.format(videoView.getCurrentPosition()));
-                totalTimeText.setText(TimeFormatter.format(videoView.getDuration()));
-                miniCurrentTimeText.setText(TimeFormatter.format(videoView.getCurrentPosition()));
-                miniTotalTimeText.setText(TimeFormatter.format(videoView.getDuration()));
+                currentTimeText.setText(TimeFormatter.formatTime(videoView.getCurrentPosition()));
+                totalTimeText.setText(TimeFormatter.formatTime(videoView.getDuration()));
+                miniCurrentTimeText.setText(TimeFormatter.formatTime(videoView.getCurrentPosition()));
+                miniTotalTimeText.setText(TimeFormatter.formatTime(videoView.getDuration()));
                 progressSeek.setProgress(currentPosition);
                 miniProgressSeek.setProgress(currentPosition);
                 updatePlayButton();
@@ -314,15 +314,15 @@ public class VideoPlayActivity extends Activity implements Runnable {
 
         @Override
         public int compare(VideoItem ob1, VideoItem ob2) {
-            return ob1.bucket.compareToIgnoreCase(ob2.bucket);
+            return ob1.folderName.compareToIgnoreCase(ob2.folderName);
         }
     };
     public static Comparator<VideoItem> sortByDateDesc = new Comparator<VideoItem>() {
 
         @Override
         public int compare(VideoItem ob1, VideoItem ob2) {
-            // Newest first: the item with the larger dateAdded sorts earlier.
-            return ob2.dateAdded - ob1.dateAdded;
+            // Newest first: the item with the larger dateModified sorts earlier.
+            return Long.compare(ob2.dateModified, ob1.dateModified);
         }
     };
     public static Comparator<VideoItem> sortBySizeDesc = new Comparator<VideoItem>() {
@@ -347,8 +347,8 @@ public class VideoPlayActivity extends Activity implements Runnable {
         @Override
         public int compare(VideoItem ob1, VideoItem ob2) {
             // The operands are swapped, so folders sort Z to A, ignoring case.
-            String curr = ob2.folder;
-            String next = ob1.folder;
+            String curr = ob2.folderPath;
+            String next = ob1.folderPath;
             return curr.compareToIgnoreCase(next);
 
         }
@@ -418,12 +418,12 @@ public class VideoPlayActivity extends Activity implements Runnable {
                 public void onClick(DialogInterface dialog, int which) {//resume video
                     videoView.setVideoPath(videoList.get(currentIndex).path);
                     videoView.requestFocus();
-                    progressSeek.setProgress(PrefsUtils.getPlaybackInt(getApplicationContext(), "duration" + currentIndex));
-                    miniProgressSeek.setProgress(PrefsUtils.getPlaybackInt(getApplicationContext(), "duration" + currentIndex));
+                    progressSeek.setProgress(PrefsUtils.getIntPref9(getApplicationContext(), "duration" + currentIndex));
+                    miniProgressSeek.setProgress(PrefsUtils.getIntPref9(getApplicationContext(), "duration" + currentIndex));
 
                     // Seeks to the raw milliseconds stored by savePlaybackPosition under the same
                     // index.
-                    videoView.seekTo(PrefsUtils.getPlaybackInt(getApplicationContext(), "duration" + currentIndex));
+                    videoView.seekTo(PrefsUtils.getIntPref9(getApplicationContext(), "duration" + currentIndex));
 
                     progressSeek.setMax(videoView.getDuration());//set video time
 
@@ -504,13 +504,13 @@ public class VideoPlayActivity extends Activity implements Runnable {
                         } else {
                             System.out.print(" 1 = " + i + String.format("%02d:%02d/%02d:%02d", m, s, total_minute, total_second));
                         }
-                        PrefsUtils.putPlaybackInt(getApplicationContext(), "hour" + i, h);
-                        PrefsUtils.putPlaybackInt(getApplicationContext(), "minute" + i, m);
-                        PrefsUtils.putPlaybackInt(getApplicationContext(), "second" + i, s);
-                        PrefsUtils.putPlaybackInt(getApplicationContext(), "total_hour" + i, total_hour);
-                        PrefsUtils.putPlaybackInt(getApplicationContext(), "total_minute" + i, total_minute);
-                        PrefsUtils.putPlaybackInt(getApplicationContext(), "total_second" + i, total_second);
-                        PrefsUtils.putPlaybackInt(getApplicationContext(), "duration" + i, VideoPlayActivity.videoView.getCurrentPosition());
+                        PrefsUtils.putIntPref9(getApplicationContext(), "hour" + i, h);
+                        PrefsUtils.putIntPref9(getApplicationContext(), "minute" + i, m);
+                        PrefsUtils.putIntPref9(getApplicationContext(), "second" + i, s);
+                        PrefsUtils.putIntPref9(getApplicationContext(), "total_hour" + i, total_hour);
+                        PrefsUtils.putIntPref9(getApplicationContext(), "total_minute" + i, total_minute);
+                        PrefsUtils.putIntPref9(getApplicationContext(), "total_second" + i, total_second);
+                        PrefsUtils.putIntPref9(getApplicationContext(), "duration" + i, VideoPlayActivity.videoView.getCurrentPosition());
                     }
                 }
 
@@ -527,7 +527,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
         // An empty stored string leaves videoList as the empty list created above, so any index
         // lookup that follows throws.
         if (!PrefsUtils.getAllVideoPref(getApplicationContext()).equals("")) {
-            videoList = (ArrayList<VideoItem>) gson.a(PrefsUtils.getAllVideoPref(getApplicationContext()), listType);
+            videoList = (ArrayList<VideoItem>) gson.fromJson(PrefsUtils.getAllVideoPref(getApplicationContext()), listType);
         }
         // Sorting happens before the type branches, so the indices in the "list" extra for
         // "file_selected" refer to positions in the sorted list.
@@ -567,24 +567,24 @@ public class VideoPlayActivity extends Activity implements Runnable {
     }
 
     public void sortVideoList() {
-        Log.d(tag, "shorArraylist: arraylistdata" + PrefsUtils.getInt(getApplicationContext(), "selected_index"));
+        Log.d(tag, "shorArraylist: arraylistdata" + PrefsUtils.getIntPref2(getApplicationContext(), "selected_index"));
 
         // The selected_index values 0 to 6 map to title, newest date, largest size, longest
         // duration, largest resolution, folder Z to A, and bucket. Any other value keeps the
         // stored order.
-        if (PrefsUtils.getInt(getApplicationContext(), "selected_index") == 0) {
+        if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 0) {
             Collections.sort(videoList, sortByTitle);
-        } else if (PrefsUtils.getInt(getApplicationContext(), "selected_index") == 1) {
+        } else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 1) {
             Collections.sort(videoList, sortByDateDesc);
-        } else if (PrefsUtils.getInt(getApplicationContext(), "selected_index") == 2) {
+        } else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 2) {
             Collections.sort(videoList, sortBySizeDesc);
-        } else if (PrefsUtils.getInt(getApplicationContext(), "selected_index") == 3) {
+        } else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 3) {
             Collections.sort(videoList, sortByDuration);
-        } else if (PrefsUtils.getInt(getApplicationContext(), "selected_index") == 4) {
+        } else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 4) {
             Collections.sort(videoList, sortByResolution);
-        } else if (PrefsUtils.getInt(getApplicationContext(), "selected_index") == 5) {
+        } else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 5) {
             Collections.sort(videoList, sortByFolderDesc);
-        } else if (PrefsUtils.getInt(getApplicationContext(), "selected_index") == 6) {
+        } else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 6) {
             Collections.sort(videoList, sortByBucket);
         }
     }
@@ -674,7 +674,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ea.c(getApplicationContext(), R.color.black_de));
+            window.setStatusBarColor(ColorResolver.getColor(getApplicationContext(), R.color.black_de));
         }
         // Controls start hidden; the first single tap shows them.
         bottomControl.setVisibility(View.INVISIBLE);
@@ -711,10 +711,10 @@ public class VideoPlayActivity extends Activity implements Runnable {
             // Any SHOW_RESUME value other than "0" plays straight away with no prompt. With "0", a
             // saved position equal to the saved total (to the second) restarts from zero; any
             // other saved position asks whether to resume.
-            if (!((PrefsUtils.getString(getApplicationContext(), "SHOW_RESUME").equals("0")))) {
+            if (!((PrefsUtils.getStringPref2(getApplicationContext(), "SHOW_RESUME").equals("0")))) {
                 videoView.setVideoPath(videoList.get(currentIndex).path);
                 videoView.requestFocus();
-            } else if (PrefsUtils.getPlaybackInt(getApplicationContext(), "hour" + currentIndex) == PrefsUtils.getPlaybackInt(getApplicationContext(), "total_hour" + currentIndex) && PrefsUtils.getPlaybackInt(getApplicationContext(), "second" + currentIndex) == PrefsUtils.getPlaybackInt(getApplicationContext(), "total_second" + currentIndex) && PrefsUtils.getPlaybackInt(getApplicationContext(), "minute" + currentIndex) == PrefsUtils.getPlaybackInt(getApplicationContext(), "total_minute" + currentIndex)) {
+            } else if (PrefsUtils.getIntPref9(getApplicationContext(), "hour" + currentIndex) == PrefsUtils.getIntPref9(getApplicationContext(), "total_hour" + currentIndex) && PrefsUtils.getIntPref9(getApplicationContext(), "second" + currentIndex) == PrefsUtils.getIntPref9(getApplicationContext(), "total_second" + currentIndex) && PrefsUtils.getIntPref9(getApplicationContext(), "minute" + currentIndex) == PrefsUtils.getIntPref9(getApplicationContext(), "total_minute" + currentIndex)) {
                 // the saved position is the end of the video, so play it from the start
                 videoView.resetPlayer();
                 videoView.setVideoPath(videoList.get(currentIndex).path);
@@ -812,7 +812,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
                             int current = videoView.getCurrentPosition();
                             Log.e("musictimeghsufeghh", String.valueOf(total + "  " + current));
                             videoView.seekTo(i);
-                            currentTimeText.setText(TimeFormatter.format(current));
+                            currentTimeText.setText(TimeFormatter.formatTime(current));
                         }
                     } else if (videoView != null) {
 
@@ -1242,7 +1242,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
             try {
                 isFromIntent = true;
                 if (!PrefsUtils.getAllVideoPref(getApplicationContext()).equals("")) {
-                    videoList = (ArrayList<VideoItem>) gson.a(PrefsUtils.getAllVideoPref(getApplicationContext()), listType);
+                    videoList = (ArrayList<VideoItem>) gson.fromJson(PrefsUtils.getAllVideoPref(getApplicationContext()), listType);
                 }
                 String path = getIntent().getData().toString();
                 if (path != null && path.contains("file://")) {
@@ -1281,15 +1281,15 @@ public class VideoPlayActivity extends Activity implements Runnable {
             // entry is recorded instead. The bucket name is also used as a key holding that
             // folder's last played title.
             if (videoList.size() > currentIndex) {
-                PrefsUtils.putString(getApplicationContext(), "last_played_video", videoList.get(currentIndex).title);
-                PrefsUtils.putString(getApplicationContext(), "last_bucket", videoList.get(currentIndex).bucket);
+                PrefsUtils.putStringPref2(getApplicationContext(), "last_played_video", videoList.get(currentIndex).title);
+                PrefsUtils.putStringPref2(getApplicationContext(), "last_bucket", videoList.get(currentIndex).folderName);
 
-                PrefsUtils.putString(getApplicationContext(), videoList.get(currentIndex).bucket, videoList.get(currentIndex).title);
+                PrefsUtils.putStringPref2(getApplicationContext(), videoList.get(currentIndex).folderName, videoList.get(currentIndex).title);
 
             } else if (currentIndex >= 0) {
-                PrefsUtils.putString(getApplicationContext(), "last_played_video", videoList.get(currentIndex - 1).title);
-                PrefsUtils.putString(getApplicationContext(), "last_bucket", videoList.get(currentIndex - 1).bucket);
-                PrefsUtils.putString(getApplicationContext(), videoList.get(currentIndex - 1).bucket, videoList.get(currentIndex - 1).title);
+                PrefsUtils.putStringPref2(getApplicationContext(), "last_played_video", videoList.get(currentIndex - 1).title);
+                PrefsUtils.putStringPref2(getApplicationContext(), "last_bucket", videoList.get(currentIndex - 1).folderName);
+                PrefsUtils.putStringPref2(getApplicationContext(), videoList.get(currentIndex - 1).folderName, videoList.get(currentIndex - 1).title);
             }
         } catch (Exception e) {
         }

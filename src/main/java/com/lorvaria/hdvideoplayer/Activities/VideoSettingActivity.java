@@ -2,6 +2,7 @@ package com.lorvaria.hdvideoplayer.Activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -24,7 +25,6 @@ import com.GsonHelper;
 import com.ListDialog;
 import com.AdManager;
 import com.PathListAdapter;
-import com.PopupDialog;
 import com.PrefsUtils;
 import com.TypeCapture;
 import com.ButtonType;
@@ -49,8 +49,8 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
         Log.e("directorypath",directory);
         // Reloads the stored list so the addition applies to what was saved. If nothing is stored,
         // the in-memory list built when the folder dialog opened is used.
-        if(!PrefsUtils.getFolders(getApplicationContext()).equals("")){
-            folders =  gson.fromJson(PrefsUtils.getFolders(getApplicationContext()), listType);
+        if(!PrefsUtils.getPrefPaths(getApplicationContext()).equals("")){
+            folders =  gson.fromJson(PrefsUtils.getPrefPaths(getApplicationContext()), listType);
         }
         // A directory already in the list is not added twice, but it is still marked visible and
         // the list is saved again.
@@ -59,8 +59,8 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
             folders.add(directory);
         }
         // "0" means visible and "1" means hidden, matching the hide button below.
-        PrefsUtils.setFolderHidden(getApplicationContext(),directory,"0");
-        PrefsUtils.saveFolders(getApplicationContext(),gson.toJson(folders));
+        PrefsUtils.putStringPref3(getApplicationContext(),directory,"0");
+        PrefsUtils.setPrefPaths(getApplicationContext(),gson.toJson(folders));
         folderAdapter.replacePaths(folders);
         folderBrowser.dismiss();
     }
@@ -92,17 +92,17 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
     }
     public void initViews(){
         toolbar = (Toolbar) findViewById(R.id.setting_toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
-        getBar().setHomeAsUp(true);
-        getBar().setHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         if(Build.VERSION.SDK_INT>=21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ColorResolver.getColor(getApplicationContext(), R.color.colorPrimaryDark));
         }
 
-        getBar().setTitle(R.string.setting_activity);
+        getSupportActionBar().setTitle(R.string.setting_activity);
 
         // Created once per activity and reused for every "add" press. Its result arrives in
         // onDirectoryAdded.
@@ -113,13 +113,13 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
         lastPlayedCheck=(CheckBox)findViewById(R.id.last_check);
         showHiddenCheck=(CheckBox)findViewById(R.id.show_hidden_exte12);
         resumeLayout=(RelativeLayout)findViewById(R.id.resume_layout);
-        if(PrefsUtils.getValue(getApplicationContext(),"last_played").equals("0")) {
+        if(PrefsUtils.getStringPref2(getApplicationContext(),"last_played").equals("0")) {
             lastPlayedCheck.setChecked(false);
         }else{
             lastPlayedCheck.setChecked(true);
         }
 
-        if(PrefsUtils.getValue(getApplicationContext(),"SHOW_HIDDEN_FOLDER").equals("0")){
+        if(PrefsUtils.getStringPref2(getApplicationContext(),"SHOW_HIDDEN_FOLDER").equals("0")){
             showHiddenCheck.setChecked(false);
         }else{
             showHiddenCheck.setChecked(true);
@@ -147,12 +147,12 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
                 // Toggles from the stored value, not the checkbox state, and then sets the
                 // checkbox to match. Any stored value other than "1" switches to "1". initViews,
                 // however, shows the box checked for anything but "0".
-                if(PrefsUtils.getValue(getApplicationContext(),"last_played").equals("1")){
+                if(PrefsUtils.getStringPref2(getApplicationContext(),"last_played").equals("1")){
                     lastPlayedCheck.setChecked(false);
-                    PrefsUtils.putValue(getApplicationContext(), "last_played", "0");
+                    PrefsUtils.putStringPref2(getApplicationContext(), "last_played", "0");
                 }else{
                     lastPlayedCheck.setChecked(true);
-                    PrefsUtils.putValue(getApplicationContext(),"last_played","1");
+                    PrefsUtils.putStringPref2(getApplicationContext(),"last_played","1");
 
                 }
                 // These static adapters on VideoListActivity must already be set, or this click
@@ -164,12 +164,12 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
         lastPlayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(PrefsUtils.getValue(getApplicationContext(),"last_played").equals("1")){
+                if(PrefsUtils.getStringPref2(getApplicationContext(),"last_played").equals("1")){
                     lastPlayedCheck.setChecked(false);
-                    PrefsUtils.putValue(getApplicationContext(),"last_played","0");
+                    PrefsUtils.putStringPref2(getApplicationContext(),"last_played","0");
                 }else{
                     lastPlayedCheck.setChecked(true);
-                    PrefsUtils.putValue(getApplicationContext(),"last_played","1");
+                    PrefsUtils.putStringPref2(getApplicationContext(),"last_played","1");
 
                 }
                 VideoListActivity.fileAdapter.notifyDataSetChanged();
@@ -180,14 +180,14 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
         showHiddenCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(PrefsUtils.getValue(getApplicationContext(),"SHOW_HIDDEN_FOLDER").equals("1")){
+                if(PrefsUtils.getStringPref2(getApplicationContext(),"SHOW_HIDDEN_FOLDER").equals("1")){
                     showHiddenCheck.setChecked(false);
-                    PrefsUtils.putValue(getApplicationContext(),"SHOW_HIDDEN_FOLDER","0");
+                    PrefsUtils.putStringPref2(getApplicationContext(),"SHOW_HIDDEN_FOLDER","0");
                 }else{
                     showHiddenCheck.setChecked(true);
                     // The change flag is set only when showing hidden folders is turned on.
                     settingsChanged=true;
-                    PrefsUtils.putValue(getApplicationContext(), "SHOW_HIDDEN_FOLDER", "1");
+                    PrefsUtils.putStringPref2(getApplicationContext(), "SHOW_HIDDEN_FOLDER", "1");
 
                 }
             }
@@ -195,13 +195,13 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
         showHiddenLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(PrefsUtils.getValue(getApplicationContext(),"SHOW_HIDDEN_FOLDER").equals("1")){
+                if(PrefsUtils.getStringPref2(getApplicationContext(),"SHOW_HIDDEN_FOLDER").equals("1")){
                     showHiddenCheck.setChecked(false);
-                    PrefsUtils.putValue(getApplicationContext(),"SHOW_HIDDEN_FOLDER","0");
+                    PrefsUtils.putStringPref2(getApplicationContext(),"SHOW_HIDDEN_FOLDER","0");
                 }else{
                     showHiddenCheck.setChecked(true);
                     settingsChanged=true;
-                    PrefsUtils.putValue(getApplicationContext(), "SHOW_HIDDEN_FOLDER", "1");
+                    PrefsUtils.putStringPref2(getApplicationContext(), "SHOW_HIDDEN_FOLDER", "1");
 
                 }
 
@@ -210,7 +210,7 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
         folderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PopupDialog.Builder builder = new PopupDialog.Builder(VideoSettingActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(VideoSettingActivity.this);
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View dialogView = inflater.inflate(R.layout.dialog_folder, null);
                 builder.setView(dialogView);
@@ -232,15 +232,15 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
                 // On first use (nothing stored), the defaults are marked visible ("0"). Otherwise
                 // the stored JSON list replaces the defaults. Either way the list is saved again
                 // just below.
-                if(PrefsUtils.getFolders(getApplicationContext()).equals("")) {
+                if(PrefsUtils.getPrefPaths(getApplicationContext()).equals("")) {
                     if(initialFolder!=null){
-                        PrefsUtils.setFolderHidden(getApplicationContext(), initialFolder, "0");
+                        PrefsUtils.putStringPref3(getApplicationContext(), initialFolder, "0");
                     }
-                    PrefsUtils.setFolderHidden(getApplicationContext(), Environment.getExternalStorageDirectory().toString(), "0");
+                    PrefsUtils.putStringPref3(getApplicationContext(), Environment.getExternalStorageDirectory().toString(), "0");
                 }else{
-                    folders =  gson.fromJson(PrefsUtils.getFolders(getApplicationContext()), listType);
+                    folders =  gson.fromJson(PrefsUtils.getPrefPaths(getApplicationContext()), listType);
                 }
-                PrefsUtils.saveFolders(getApplicationContext(),gson.toJson(folders));
+                PrefsUtils.setPrefPaths(getApplicationContext(),gson.toJson(folders));
                 // Reset each time the dialog opens. The remove and hide actions act on whatever it
                 // holds when pressed.
                 selectedPaths=new ArrayList<>();
@@ -254,12 +254,12 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
 
                     }
                 });
-                final PopupDialog dialog = builder.create();
+                final AlertDialog dialog = builder.create();
                 dialog.show();
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        folderBrowser.show(getFragments(), null);
+                        folderBrowser.show(getSupportFragmentManager(), null);
 
                     }
                 });
@@ -267,8 +267,8 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
                     @Override
                     public void onClick(View view) {
 
-                        if(!PrefsUtils.getFolders(getApplicationContext()).equals("")) {
-                            folders =  gson.fromJson(PrefsUtils.getFolders(getApplicationContext()), listType);
+                        if(!PrefsUtils.getPrefPaths(getApplicationContext()).equals("")) {
+                            folders =  gson.fromJson(PrefsUtils.getPrefPaths(getApplicationContext()), listType);
                         }
 
 
@@ -280,7 +280,7 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
                                 folders.remove(selectedPaths.get(i));
                             }
                         }
-                        PrefsUtils.saveFolders(getApplicationContext(),gson.toJson(folders));
+                        PrefsUtils.setPrefPaths(getApplicationContext(),gson.toJson(folders));
 
                         folderAdapter = new PathListAdapter(getApplicationContext(), folders);
                         l.setAdapter(folderAdapter);
@@ -288,7 +288,7 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
                         // so the video listing is rebuilt.
                         if(selectedPaths.size()!=0) {
                             settingsChanged = true;
-                            PrefsUtils.setCachedList(getApplicationContext(), "");
+                            PrefsUtils.setAllVideoPref(getApplicationContext(), "");
                         }
                         // The selection is static and shared with the hide action, so it is
                         // emptied before the dialog closes.
@@ -305,15 +305,15 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
                             // The button label decides the action. Only a label equal to "HIDE",
                             // ignoring case, stores "1"; any other label stores "0".
                             if(hideButton.getText().toString().equalsIgnoreCase("HIDE")) {
-                                PrefsUtils.setFolderHidden(getApplicationContext(), selectedPaths.get(i), "1");
+                                PrefsUtils.putStringPref3(getApplicationContext(), selectedPaths.get(i), "1");
                             }else{
-                                PrefsUtils.setFolderHidden(getApplicationContext(), selectedPaths.get(i), "0");
+                                PrefsUtils.putStringPref3(getApplicationContext(), selectedPaths.get(i), "0");
                             }
                             folderAdapter.notifyDataSetChanged();
                         }
                         if(selectedPaths.size()!=0) {
                             settingsChanged = true;
-                            PrefsUtils.setCachedList(getApplicationContext(), "");
+                            PrefsUtils.setAllVideoPref(getApplicationContext(), "");
                         }
                         selectedPaths.clear();
                         dialog.dismiss();
@@ -327,18 +327,18 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
             @Override
             public void onClick(View view) {
                 new ListDialog.Builder(VideoSettingActivity.this)
-                        .title("Resume")
-                        .items(R.array.resume)
-                        .onButton(new ListDialog.ButtonCallback() {
+                        .setTitle("Resume")
+                        .setItems(R.array.resume)
+                        .setPositiveCallback(new ListDialog.ButtonListener() {
                             @Override
                             public void onButtonClick(final ListDialog dialog, final ButtonType which) {
                                 dialog.dismiss();
                             }
                         })
-                        .singleChoice(Integer.parseInt(PrefsUtils.getValue(getApplicationContext(), "SHOW_RESUME")), new ListDialog.ItemCallback() {
+                        .setSingleChoice(Integer.parseInt(PrefsUtils.getStringPref2(getApplicationContext(), "SHOW_RESUME")), new ListDialog.SingleChoiceListener() {
                             @Override
                             public boolean onItemSelected(final ListDialog dialog, final View view, final int index, final CharSequence text) {
-                                PrefsUtils.putValue(getApplicationContext(),"SHOW_RESUME",String.valueOf(index));
+                                PrefsUtils.putStringPref2(getApplicationContext(),"SHOW_RESUME",String.valueOf(index));
 
                                 return true;
                             }
@@ -350,7 +350,7 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
     }
 
     /**
-     * Closes the folder browser when an ad refresh is signalled.
+     * The chooser's cancel: it only closes the chooser.
      */
     @Override
     public void refreshAd() {
@@ -362,7 +362,7 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
         // On leaving, the cache is cleared only if hidden folders are shown and something changed.
         // Turning the option off alone does not set the flag.
         if(showHiddenCheck.isChecked()&&settingsChanged){
-            PrefsUtils.setCachedList(getApplicationContext(),"");
+            PrefsUtils.setAllVideoPref(getApplicationContext(),"");
         }
         Intent returnIntent = new Intent();
         returnIntent.putExtra("a",settingsChanged);
@@ -385,7 +385,7 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
         // so on.
         launchCount++;
         if (launchCount % 2 == 0) {
-            AdManager.showAd(VideoSettingActivity.this);
+            AdManager.showInterstitial(VideoSettingActivity.this);
         } else {
             showRandomAd();
         }

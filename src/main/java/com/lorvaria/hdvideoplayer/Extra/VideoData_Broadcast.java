@@ -21,6 +21,7 @@ import com.lorvaria.hdvideoplayer.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public class VideoData_Broadcast extends BroadcastReceiver {
 
                                     VideoItem videoItem = new VideoItem();
                                     videoItem.path = file.getAbsolutePath();
-                                    videoItem.name = file.getName();
+                                    videoItem.title = file.getName();
                                     videoItem.folderName = file.getParent();
                                     videoItem.folderPath = new File(file.getParent()).getParent();
                                     videoItem.extension = extensions.get(i).toLowerCase();
@@ -215,7 +216,7 @@ public class VideoData_Broadcast extends BroadcastReceiver {
 
                                     }
 
-                                    retriever.release();
+                                    try { retriever.release(); } catch (IOException e) { }
 
                                     videoItem.size = String.valueOf(file.length());
 
@@ -225,8 +226,8 @@ public class VideoData_Broadcast extends BroadcastReceiver {
                                     // Month abbreviation plus two-digit day, formatted in the
                                     // device locale. lastModified keeps the full millisecond
                                     // timestamp for sorting.
-                                    videoItem.dateString = android.text.format.DateFormat.format("MMM dd", new Date(fileinfo.lastModified())).toString();
-                                    videoItem.lastModified = fileinfo.lastModified();
+                                    videoItem.date = android.text.format.DateFormat.format("MMM dd", new Date(fileinfo.lastModified())).toString();
+                                    videoItem.dateModified = fileinfo.lastModified();
 
                                     // Files without duration metadata are dropped.
                                     // Integer.parseInt throws on null or non-numeric width or
@@ -256,7 +257,7 @@ public class VideoData_Broadcast extends BroadcastReceiver {
 
                                         VideoItem videoItem = new VideoItem();
                                         videoItem.path = file.getAbsolutePath();
-                                        videoItem.name = file.getName();
+                                        videoItem.title = file.getName();
                                         videoItem.folderName = file.getParent();
                                         videoItem.folderPath = new File(file.getParent()).getParent();
                                         videoItem.extension = extensions.get(i).toLowerCase();
@@ -283,8 +284,8 @@ public class VideoData_Broadcast extends BroadcastReceiver {
                                         File fileinfo = new File(file.getAbsolutePath());
 
                                         Date date = new Date(fileinfo.lastModified());
-                                        videoItem.dateString = android.text.format.DateFormat.format("MMM dd", new Date(fileinfo.lastModified())).toString();
-                                        videoItem.lastModified = fileinfo.lastModified();
+                                        videoItem.date = android.text.format.DateFormat.format("MMM dd", new Date(fileinfo.lastModified())).toString();
+                                        videoItem.dateModified = fileinfo.lastModified();
 
                                         if ((retriever.getFrameAtTime(-1)) != null) {
 
@@ -303,7 +304,7 @@ public class VideoData_Broadcast extends BroadcastReceiver {
 
                                         }
 
-                                        retriever.release();
+                                        try { retriever.release(); } catch (IOException e) { }
 
                                         if (time != null) {
 
@@ -342,7 +343,7 @@ public class VideoData_Broadcast extends BroadcastReceiver {
 
                                     VideoItem videoItem = new VideoItem();
                                     videoItem.path = file.getAbsolutePath();
-                                    videoItem.name = file.getName();
+                                    videoItem.title = file.getName();
                                     videoItem.folderName = file.getParent();
                                     videoItem.folderPath = new File(file.getParent()).getParent();
                                     videoItem.extension = extensions.get(i).toLowerCase();
@@ -399,15 +400,15 @@ public class VideoData_Broadcast extends BroadcastReceiver {
 
                                     }
 
-                                    retriever.release();
+                                    try { retriever.release(); } catch (IOException e) { }
 
                                     videoItem.size = String.valueOf(file.length());
 
                                     File fileinfo = new File(file.getAbsolutePath());
 
                                     Date date = new Date(fileinfo.lastModified());
-                                    videoItem.dateString = android.text.format.DateFormat.format("MMM dd", new Date(fileinfo.lastModified())).toString();
-                                    videoItem.lastModified = fileinfo.lastModified();
+                                    videoItem.date = android.text.format.DateFormat.format("MMM dd", new Date(fileinfo.lastModified())).toString();
+                                    videoItem.dateModified = fileinfo.lastModified();
 
                                     if (time != null) {
                                         try {
@@ -429,7 +430,7 @@ public class VideoData_Broadcast extends BroadcastReceiver {
 
                                         VideoItem videoItem = new VideoItem();
                                         videoItem.path = file.getAbsolutePath();
-                                        videoItem.name = file.getName();
+                                        videoItem.title = file.getName();
                                         videoItem.folderName = file.getParent();
                                         videoItem.folderPath = new File(file.getParent()).getParent();
                                         videoItem.extension = extensions.get(i).toLowerCase();
@@ -468,8 +469,8 @@ public class VideoData_Broadcast extends BroadcastReceiver {
                                         File fileinfo = new File(file.getAbsolutePath());
 
                                         Date date = new Date(fileinfo.lastModified());
-                                        videoItem.dateString = android.text.format.DateFormat.format("MMM dd", new Date(fileinfo.lastModified())).toString();
-                                        videoItem.lastModified = fileinfo.lastModified();
+                                        videoItem.date = android.text.format.DateFormat.format("MMM dd", new Date(fileinfo.lastModified())).toString();
+                                        videoItem.dateModified = fileinfo.lastModified();
 
 
                                         if ((retriever.getFrameAtTime(-1)) != null) {
@@ -489,7 +490,7 @@ public class VideoData_Broadcast extends BroadcastReceiver {
 
                                         }
 
-                                        retriever.release();
+                                        try { retriever.release(); } catch (IOException e) { }
 
                                         if (time != null) {
 

@@ -9,6 +9,8 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,13 +21,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.AppItem;
+import com.GsonHelper;
 import com.ServiceAdapter;
+import com.ServiceItem;
+import com.TypeCapture;
 import com.WebService;
-import com.bfs;
-import com.bho;
-import com.cu;
-import com.dc;
 import com.lorvaria.hdvideoplayer.R;
 
 import java.lang.reflect.Type;
@@ -39,29 +39,29 @@ import org.json.JSONObject;
 /**
  * Shows a list of app entries from the network or a saved copy, and wires up a navigation drawer.
  */
-public class DataGetFragment extends dc {
+public class DataGetFragment extends Fragment {
     public static DrawerLayout drawerLayout;
     public static ServiceAdapter adapter;
     /**
      * Static, so the list outlives this fragment; a later view creation with the network up reuses
      * it without fetching.
      */
-    public static ArrayList<AppItem> apps = new ArrayList<AppItem>();
-    public static ArrayList<AppItem> shuffledApps = new ArrayList<AppItem>();
+    public static ArrayList<ServiceItem> apps = new ArrayList<ServiceItem>();
+    public static ArrayList<ServiceItem> shuffledApps = new ArrayList<ServiceItem>();
     /**
      * Preference key under which the list is saved as JSON.
      */
     public static String preName = "applistmain";
     public static ListView videoListView;
     private View containerView;
-    private cu drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private boolean drawerLearned;
     private boolean restored;
 
     // Reads the app list saved as JSON under the given key
-    public static ArrayList<AppItem> loadApps(Context context, String name) {
+    public static ArrayList<ServiceItem> loadApps(Context context, String name) {
 
-        ArrayList<AppItem> apps = null;
+        ArrayList<ServiceItem> apps = null;
 
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
@@ -69,18 +69,18 @@ public class DataGetFragment extends dc {
         // Null when nothing has been saved under this key yet.
         String resultsJson = preferences.getString(name, null);
 
-        bfs gson = new bfs();
-        Type type = new bho<ArrayList<AppItem>>() {
-        }.b();
+        GsonHelper gson = new GsonHelper();
+        Type type = new TypeCapture<ArrayList<ServiceItem>>() {
+        }.getType();
 
-        apps = gson.a(resultsJson, type);
+        apps = gson.fromJson(resultsJson, type);
 
         return apps;
     }
 
     // Inflates the list and fills it from the network or from the saved copy
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.list_fragment, container,
@@ -100,21 +100,21 @@ public class DataGetFragment extends dc {
             } else {
                 hideLayouts(rootView);
                 rootView.findViewById(R.id.lnTop).setVisibility(View.VISIBLE);
-                adapter = new ServiceAdapter(n(), apps);
+                adapter = new ServiceAdapter(getActivity(), apps);
                 videoListView.setAdapter(adapter);
             }
 
         } else {
 
             // Each call reads and parses the saved JSON again.
-            if (loadApps(n(), preName) != null) {
+            if (loadApps(getActivity(), preName) != null) {
 
-                if (loadApps(n(), preName).size() > 0) {
+                if (loadApps(getActivity(), preName).size() > 0) {
 
                     hideLayouts(rootView);
                     rootView.findViewById(R.id.lnTop).setVisibility(View.VISIBLE);
-                    ServiceAdapter adapter = new ServiceAdapter(n(),
-                            loadApps(n(), preName));
+                    ServiceAdapter adapter = new ServiceAdapter(getActivity(),
+                            loadApps(getActivity(), preName));
                     videoListView.setAdapter(adapter);
 
                 } else {
@@ -135,74 +135,74 @@ public class DataGetFragment extends dc {
     }
 
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-        containerView = n().findViewById(fragmentId);
+        containerView = getActivity().findViewById(fragmentId);
         // Assigns the static field, so every instance shares this drawer.
         this.drawerLayout = drawerLayout;
 
-        drawerToggle = new cu(n(), this.drawerLayout,
-                R.drawable.icon, R.string.navigation_drawer_open,
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), this.drawerLayout,
+                R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
             // Remembers that the drawer was seen and refreshes the options menu
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!DataGetFragment.this.s()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!DataGetFragment.this.isAdded()) {
                     return;
                 }
                 if (!drawerLearned) {
                     drawerLearned = true;
                     SharedPreferences sp = PreferenceManager
-                            .getDefaultSharedPreferences(DataGetFragment.this.n());
+                            .getDefaultSharedPreferences(DataGetFragment.this.getActivity());
                     sp.edit().putBoolean("drawer_learned", true).apply();
                 }
-                DataGetFragment.this.n().d();
+                DataGetFragment.this.getActivity().invalidateOptionsMenu();
             }
 
             // Refreshes the options menu
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!DataGetFragment.this.s()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!DataGetFragment.this.isAdded()) {
                     return;
                 }
 
-                DataGetFragment.this.n().d();
+                DataGetFragment.this.getActivity().invalidateOptionsMenu();
             }
         };
 
         // Runs only before the drawer was ever opened and only when not rebuilt from saved state.
         if (!drawerLearned && !restored) {
-            this.drawerLayout.h(containerView);
+            this.drawerLayout.openDrawer(containerView);
         }
 
         // Posted so it runs after the current UI-thread work, once the drawer has been laid out.
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
         this.drawerLayout.setDrawerListener(drawerToggle);
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         // Nothing is done here besides the superclass call.
-        super.a(activity);
+        super.onAttach(activity);
 
     }
 
     // Stores the app list as JSON under the given key
-    void saveApps(Context context, String name, ArrayList<AppItem> apps) {
+    void saveApps(Context context, String name, ArrayList<ServiceItem> apps) {
 
         SharedPreferences preferences1 = PreferenceManager
                 .getDefaultSharedPreferences(context);
 
         SharedPreferences.Editor editor = preferences1.edit();
 
-        bfs gson = new bfs();
+        GsonHelper gson = new GsonHelper();
 
-        String resultsJson = gson.a(apps);
+        String resultsJson = gson.toJson(apps);
 
         editor.putString(name, resultsJson);
 
@@ -213,10 +213,10 @@ public class DataGetFragment extends dc {
 
     // Reads whether the drawer was seen and whether the state is being restored
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         SharedPreferences sp = PreferenceManager
-                .getDefaultSharedPreferences(n());
+                .getDefaultSharedPreferences(getActivity());
         drawerLearned = sp.getBoolean("drawer_learned", false);
         if (savedInstanceState != null) {
             // Set only here and never reset for this instance.
@@ -225,20 +225,20 @@ public class DataGetFragment extends dc {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // drawerToggle is assigned only in setUp, so setUp must run before menu items or
         // configuration changes reach this fragment.
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     class FetchAppsTask extends AsyncTask<String, String, String> {
@@ -271,7 +271,7 @@ public class DataGetFragment extends dc {
                                 // looping through the app entries
                                 for (int i = 0; i < data.length(); i++) {
 
-                                    AppItem appIteam = new AppItem();
+                                    ServiceItem appIteam = new ServiceItem();
 
                                     // getting JSON object
                                     JSONObject c = data.getJSONObject(i);
@@ -294,7 +294,7 @@ public class DataGetFragment extends dc {
                                     appIteam.setSubtitle(photo_description);
                                     // Entries whose url contains this app's package name are
                                     // skipped.
-                                    if (!photo_link.contains(l().getPackageName())) {
+                                    if (!photo_link.contains(getContext().getPackageName())) {
                                         System.out.println("DD->OK" + photo_link);
                                         // Entries go to shuffledApps while apps holds 12 or fewer;
                                         // shuffledApps is reshuffled after every add.
@@ -313,7 +313,7 @@ public class DataGetFragment extends dc {
                                 for (int i = 0; i < shuffledApps.size(); i++) {
                                     apps.add(shuffledApps.get(i));
                                 }
-                                saveApps(n(), preName, apps);
+                                saveApps(getActivity(), preName, apps);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -336,7 +336,7 @@ public class DataGetFragment extends dc {
 
             try {
 
-                adapter = new ServiceAdapter(n(), apps);
+                adapter = new ServiceAdapter(getActivity(), apps);
                 videoListView.setAdapter(adapter);
 
             } catch (Exception e) {
@@ -356,7 +356,7 @@ public class DataGetFragment extends dc {
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) n()
+        ConnectivityManager cm = (ConnectivityManager) getActivity()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // Counts a network that is still connecting as available.
@@ -373,31 +373,31 @@ public class DataGetFragment extends dc {
 
     public boolean isDrawerOpen() {
         // False when setUp has not supplied a drawer.
-        return drawerLayout != null && drawerLayout.j(containerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(containerView);
     }
 
     public void closeDrawer() {
-        drawerLayout.e(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     public void openDrawer() {
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        d(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
     }
 
@@ -405,6 +405,6 @@ public class DataGetFragment extends dc {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 }
