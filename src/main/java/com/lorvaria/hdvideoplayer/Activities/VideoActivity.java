@@ -1128,23 +1128,23 @@ public class VideoActivity extends Activity implements
     public void sortVideos()
     {
         android.util.Log.d(logTag, "shorArraylist: arraylistdata" + PrefsUtils.getIntPref2(getApplicationContext(), "selected_index"));
-        // selected_index picks the order: 0 title, 1 date added, 2 number, 3 size, 4 resolution, 5
-        // path, 6 bucket. Any other value leaves the list in its loaded order.
+        // selected_index picks the order as the list screen does: 0 title, 1 duration, 2 size,
+        // 3 date, 4 resolution, 5 format, 6 bucket. Any other value keeps the loaded order.
         if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 0)
         {
             Collections.sort(videoList, byTitle);
         }
         else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 1)
         {
-            Collections.sort(videoList, byDateAdded);
+            Collections.sort(videoList, VideoListActivity.durationComparator);
         }
         else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 2)
         {
-            Collections.sort(videoList, byNumberDesc);
+            Collections.sort(videoList, VideoListActivity.fileSizeComparator);
         }
         else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 3)
         {
-            Collections.sort(videoList, bySizeDesc);
+            Collections.sort(videoList, VideoListActivity.fileDateComparator);
         }
         else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 4)
         {
@@ -1152,7 +1152,7 @@ public class VideoActivity extends Activity implements
         }
         else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 5)
         {
-            Collections.sort(videoList, byPathDesc);
+            Collections.sort(videoList, VideoListActivity.fileFormatComparator);
         }
         else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 6)
         {

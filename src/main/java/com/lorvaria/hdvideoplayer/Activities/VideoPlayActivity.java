@@ -569,21 +569,21 @@ public class VideoPlayActivity extends Activity implements Runnable {
     public void sortVideoList() {
         Log.d(tag, "shorArraylist: arraylistdata" + PrefsUtils.getIntPref2(getApplicationContext(), "selected_index"));
 
-        // The selected_index values 0 to 6 map to title, newest date, largest size, longest
-        // duration, largest resolution, folder Z to A, and bucket. Any other value keeps the
-        // stored order.
+        // The selected_index values 0 to 6 map, as on the list screen, to title, longest
+        // duration, largest size, newest date, largest resolution, format Z to A, and bucket. Any
+        // other value keeps the stored order.
         if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 0) {
             Collections.sort(videoList, sortByTitle);
         } else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 1) {
-            Collections.sort(videoList, sortByDateDesc);
+            Collections.sort(videoList, VideoListActivity.durationComparator);
         } else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 2) {
-            Collections.sort(videoList, sortBySizeDesc);
+            Collections.sort(videoList, VideoListActivity.fileSizeComparator);
         } else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 3) {
-            Collections.sort(videoList, sortByDuration);
+            Collections.sort(videoList, VideoListActivity.fileDateComparator);
         } else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 4) {
             Collections.sort(videoList, sortByResolution);
         } else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 5) {
-            Collections.sort(videoList, sortByFolderDesc);
+            Collections.sort(videoList, VideoListActivity.fileFormatComparator);
         } else if (PrefsUtils.getIntPref2(getApplicationContext(), "selected_index") == 6) {
             Collections.sort(videoList, sortByBucket);
         }
