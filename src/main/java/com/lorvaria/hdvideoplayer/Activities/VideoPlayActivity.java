@@ -1293,9 +1293,12 @@ public class VideoPlayActivity extends Activity implements Runnable {
             }
         } catch (Exception e) {
         }
-        // Refreshes the list screen's static adapters, which must already exist when this pauses.
-        VideoListActivity.folderAdapter.notifyDataSetChanged();
-        VideoListActivity.fileAdapter.notifyDataSetChanged();
+        // Refreshes the list screen's static adapters, which are null while the list screen has
+        // not been created, as when another app opened the file.
+        if (VideoListActivity.folderAdapter != null) {
+            VideoListActivity.folderAdapter.notifyDataSetChanged();
+            VideoListActivity.fileAdapter.notifyDataSetChanged();
+        }
         super.onPause();
 
     }
