@@ -1032,8 +1032,8 @@ public class VideoPlayActivity extends Activity implements Runnable {
                         forwardLayout.setVisibility(View.GONE);
                         forwardText.setVisibility(View.GONE);
                         // A release counts as a tap only if it stays within touchSlop of the
-                        // ACTION_DOWN point on both axes. A tap stops here; a drag falls through
-                        // to ACTION_MOVE.
+                        // ACTION_DOWN point on both axes. Either way the release ends the gesture
+                        // here; it is not replayed as a move.
                         if (Math.abs(x - downX) > touchSlop || Math.abs(y - downY) > touchSlop) {
                             isTap = false;
                         }
@@ -1046,7 +1046,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
                             break;
                         }
                         isTap = true;
-                        // a finished drag falls through and is handled like a move
+                        break;
                     case MotionEvent.ACTION_MOVE:
                         float deltaX = x - touchStartX;
                         float deltaY = y - touchStartY;
