@@ -214,11 +214,13 @@ public class BaseVideoView extends SurfaceView implements SurfaceHolder.Callback
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
+    /**
+     * The player goes with its surface, as a closed or hidden screen's video stops; a new surface
+     * opens the file again.
+     */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceReady = false;
-        if (mediaPlayer != null) {
-            mediaPlayer.setDisplay(null);
-        }
+        resetPlayer();
     }
 }
