@@ -120,13 +120,11 @@ public class PathListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (holder.checkBox.isChecked()) {
-                    // setChecked also fires the checked-change listener, so the path is added or
-                    // removed there as well as here.
+                    // setChecked also fires the checked-change listener, which adds or removes the
+                    // path.
                     holder.checkBox.setChecked(false);
-                    VideoSettingActivity.selectedPaths.remove(paths.get(position));
                 } else {
                     holder.checkBox.setChecked(true);
-                    VideoSettingActivity.selectedPaths.add(paths.get(position));
                 }
                 Log.e("getarraylistpath", PrefsUtils.getStringPref3(context, paths.get(position)));
                 for (int i = 0; i < paths.size(); i++) {
