@@ -2,6 +2,7 @@ package com;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Base64;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -255,8 +256,9 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
 
             Log.d(VideoListActivity.logTag, "getView: " + items.get(position).path);
 
+            // The rescan stores the thumbnail as Base64 PNG text; media store items have none.
             Glide.with(context)
-                    .load(items.get(position).thumbnail).centerCrop().into(holder.thumbnailView);
+                    .load(items.get(position).thumbnail == null ? null : Base64.decode(items.get(position).thumbnail, Base64.DEFAULT)).centerCrop().into(holder.thumbnailView);
         } else {
             holder.thumbnailView.setVisibility(View.INVISIBLE);
             holder.defaultImageView.setVisibility(View.VISIBLE);

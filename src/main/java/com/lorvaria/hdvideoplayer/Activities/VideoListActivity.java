@@ -916,6 +916,7 @@ public class VideoListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        startService(new Intent(this, com.lorvaria.hdvideoplayer.Extra.Video_service.class));
     }
 
     @Override
