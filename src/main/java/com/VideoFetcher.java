@@ -247,6 +247,8 @@ public class VideoFetcher {
                     Log.e("File last modified : ", fmonth.toString());
                     Log.d("TAG", "getAllVideo: pathname   "+pathfile);
                     currentVideo.date = String.valueOf(fdate);
+                    currentVideo.dateModified = file.lastModified();
+                    currentVideo.extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
                     // Keep only videos under an enabled storage path
                     for (int i = 0; i < sdcardPaths.size(); i++) {
                         Log.d("TAG", "getAllVideo: sdcardpath  "+sdcardPaths.get(i));
