@@ -256,9 +256,14 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
 
             Log.d(VideoListActivity.logTag, "getView: " + items.get(position).path);
 
-            // The rescan stores the thumbnail as Base64 PNG text; media store items have none.
-            Glide.with(context)
-                    .load(items.get(position).thumbnail == null ? null : Base64.decode(items.get(position).thumbnail, Base64.DEFAULT)).centerCrop().into(holder.thumbnailView);
+            // Items from the media store and the hidden-file scan carry no thumbnail, so Glide
+            // takes a frame from the video file; the background rescan stores a Base64 PNG.
+            if (items.get(position).thumbnail == null) {
+                Glide.with(context).load(items.get(position).path).centerCrop().into(holder.thumbnailView);
+            } else {
+                Glide.with(context)
+                        .load(Base64.decode(items.get(position).thumbnail, Base64.DEFAULT)).centerCrop().into(holder.thumbnailView);
+            }
         } else {
             holder.thumbnailView.setVisibility(View.INVISIBLE);
             holder.defaultImageView.setVisibility(View.VISIBLE);
