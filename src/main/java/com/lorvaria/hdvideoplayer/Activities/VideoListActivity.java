@@ -2136,7 +2136,7 @@ public class VideoListActivity extends BaseActivity {
                             }
                             Log.d(logTag, "onClick: allfilesize::  " + videos.size());
                             if (selectedKeys.length == 1) {
-                                String groupname = folders.get(selectedKeys[0]).getVideos().get(selectedKeys[0]).folderName;
+                                String groupname = folders.get(selectedKeys[0]).getVideos().get(0).folderName;
                                 ListDialog listDialog = new ListDialog.Builder(VideoListActivity.this)
                                         .setTitle(groupname)
                                         .setLayout(R.layout.dialog_singlefileinfo, true)
@@ -2154,15 +2154,15 @@ public class VideoListActivity extends BaseActivity {
                                 dateText = listDialog.findViewById(R.id.date_name1);
                                 lengthText = listDialog.findViewById(R.id.contain_name);
 
-                                String PathOnly = folders.get(selectedKeys[0]).getVideos().get(selectedKeys[0]).path;
-                                String fileName = folders.get(selectedKeys[0]).getVideos().get(selectedKeys[0]).folderName;
+                                String PathOnly = folders.get(selectedKeys[0]).getVideos().get(0).path;
+                                String fileName = folders.get(selectedKeys[0]).getVideos().get(0).folderName;
                                 String arr[] = PathOnly.split(fileName);
 
                                 if (arr[0] != null && arr[0].length() > 0 && arr[0].charAt(arr[0].length() - 1) == '/') {
                                     arr[0] = arr[0].substring(0, arr[0].length() - 1);
                                 }
                                 DecimalFormat df1 = new DecimalFormat("###,###,###");
-                                String convertedsize = df1.format(Double.parseDouble(folders.get(selectedKeys[0]).getVideos().get(selectedKeys[0]).size));
+                                String convertedsize = df1.format(Double.parseDouble(folders.get(selectedKeys[0]).getVideos().get(0).size));
 
                                 locationText.setText(folders.get(selectedKeys[0]).getTitle());
                                 long containSize = 0;
