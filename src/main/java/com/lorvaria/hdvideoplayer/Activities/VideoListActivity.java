@@ -979,8 +979,12 @@ public class VideoListActivity extends BaseActivity {
                                 videos = gson.fromJson(PrefsUtils.getAllVideoPref(getApplicationContext()), videoListType);
                             }
                             sortVideos(videos);
+                            // The player reads the "list" indexes of Play selected from the saved
+                            // library, so it is saved in the order the list now shows.
+                            PrefsUtils.setAllVideoPref(getApplicationContext(), gson.toJson(videos));
                             try {
                                 if (inFolder) {
+                                    sortVideos(folders.get(Integer.parseInt(currentGroupIndex)).getVideos());
                                     fileAdapter = new VideoFileAdapter(getApplicationContext(), folders.get(Integer.parseInt(currentGroupIndex)).getVideos(), true);
                                     fileListView.setAdapter(fileAdapter);
                                 }
@@ -992,7 +996,11 @@ public class VideoListActivity extends BaseActivity {
                                 fileListView.setAdapter(fileAdapter);
                             }
 
+                            // currentGroupIndex follows the open folder to its new place in the
+                            // re-sorted folder list.
+                            VideoFolder openFolder = inFolder ? folders.get(Integer.parseInt(currentGroupIndex)) : null;
                             sortFolders();
+                            if (inFolder) currentGroupIndex = String.valueOf(folders.indexOf(openFolder));
                             folderAdapter.notifyDataSetChanged();
                             return true;
                         }
@@ -2895,8 +2903,8 @@ public class VideoListActivity extends BaseActivity {
                     PrefsUtils.setAllVideoPref(getApplicationContext(), gson.toJson(videosInLibrary));
                 }
             }
-            PrefsUtils.setAllVideoPref(getApplicationContext(), gson.toJson(videos));
             sortVideos(videos);
+            PrefsUtils.setAllVideoPref(getApplicationContext(), gson.toJson(videos));
             Log.d(logTag, "getData: mediadata" + videos.size());
 
             folders = new ArrayList<VideoFolder>();
