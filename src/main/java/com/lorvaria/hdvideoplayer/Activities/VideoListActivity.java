@@ -1495,6 +1495,7 @@ public class VideoListActivity extends BaseActivity {
                                                             Log.d(logTag, "onAction1234: " + delt);
                                                             VideoItem videoitem = new VideoItem();
                                                             videoitem.path = allVideos.get(selectedKeys[i]).path;
+                                                            videos.remove(videoitem);
                                                             if (allVideos.contains(videoitem)) {
                                                                 allVideos.remove(allVideos.get(selectedKeys[i]));
                                                                 if (allVideos.size() == 0) {
@@ -1510,6 +1511,9 @@ public class VideoListActivity extends BaseActivity {
                                                 } catch (Exception e) {
                                                 }
                                             }
+                                            // The folders and the saved library lose the deleted videos too.
+                                            PrefsUtils.setAllVideoPref(getApplicationContext(), gson.toJson(videos));
+                                            groupVideosByFolder();
 
                                             selectedLayout.setVisibility(View.GONE);
                                             selectedBottomBar.setVisibility(View.GONE);
@@ -1563,8 +1567,6 @@ public class VideoListActivity extends BaseActivity {
                                                         }
                                                     }
                                                 }
-                                                // Removes by index from the current folder list.
-                                                folders.remove(selectedKeys[i]);
                                             }
 
                                             // Rewrites the saved JSON so later reloads from prefs
@@ -1624,9 +1626,9 @@ public class VideoListActivity extends BaseActivity {
                                                             videoitem.path = allVideos.get(selectedKeys[i]).path;
                                                             try {
 
-                                                                if (videos.contains(folders.get(Integer.parseInt(currentGroupIndex)).getVideos().get(selectedKeys[i]))) {
-                                                                    videos.remove(folders.get(Integer.parseInt(currentGroupIndex)).getVideos().get(selectedKeys[i]));
-                                                                    folders.remove(folders.get(Integer.parseInt(currentGroupIndex)).getVideos().get(selectedKeys[i]));
+                                                                if (videos.contains(videoitem)) {
+                                                                    videos.remove(videoitem);
+                                                                    folders.remove(videoitem);
                                                                 }
                                                             } catch (Exception e) {
 
@@ -1648,6 +1650,7 @@ public class VideoListActivity extends BaseActivity {
                                                 } catch (Exception e) {
                                                 }
                                             }
+                                            PrefsUtils.setAllVideoPref(getApplicationContext(), gson.toJson(videos));
 
                                             selectedLayout.setVisibility(View.GONE);
                                             selectedBottomBar.setVisibility(View.GONE);
