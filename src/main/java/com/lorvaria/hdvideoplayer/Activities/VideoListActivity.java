@@ -1219,7 +1219,7 @@ public class VideoListActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    if (fileAdapter.getSelectedCount() == videos.size()) {
+                    if (fileAdapter.getSelectedCount() == fileAdapter.getCount()) {
                         fileAdapter.clearSelection();
 
                         if (selectedLayout.getVisibility() == View.VISIBLE) {
