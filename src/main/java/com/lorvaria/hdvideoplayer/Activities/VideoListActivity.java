@@ -167,23 +167,23 @@ public class VideoListActivity extends BaseActivity {
 
     /**
      * Orders folders by the byte totals stored in getSize, largest first. The totals are parsed as
-     * int, and if a parse throws, the counts keep whatever was read before the failure, starting
-     * at 0.
+     * long, as they may exceed the int range, and if a parse throws, the counts keep whatever was
+     * read before the failure, starting at 0.
      */
     public static Comparator<VideoFolder> folderCountComparator = new Comparator<VideoFolder>() {
         @Override
         public int compare(VideoFolder videoItem, VideoFolder videoItem2) {
-            int videoCount = 0;
-            int videoCount1 = 0;
+            long videoCount = 0;
+            long videoCount1 = 0;
             try {
                 Log.d(logTag, "compare: numderformate   " + videoItem.getSize() + "    " + videoItem2.getSize());
-                videoCount = Integer.parseInt(videoItem.getSize());
-                videoCount1 = Integer.parseInt(videoItem2.getSize());
+                videoCount = Long.parseLong(videoItem.getSize());
+                videoCount1 = Long.parseLong(videoItem2.getSize());
             } catch (Exception e) {
 
             }
 
-            return videoCount1 - videoCount;
+            return Long.compare(videoCount1, videoCount);
         }
     };
 
