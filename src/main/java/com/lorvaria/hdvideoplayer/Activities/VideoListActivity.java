@@ -2894,7 +2894,7 @@ public class VideoListActivity extends BaseActivity {
                     // Only storage paths whose pref value is "0" are scanned for hidden videos.
                     if (PrefsUtils.getStringPref3(getApplicationContext(), storagePaths.get(i)).equalsIgnoreCase("0")) {
                         try {
-                            videosInLibrary.addAll(scanHiddenVideos(new File(storagePaths.get(i)), videos));
+                            videosInLibrary = scanHiddenVideos(new File(storagePaths.get(i)), videos);
                             videos.addAll(videosInLibrary);
                         } catch (Exception e) {
 
