@@ -203,11 +203,7 @@ public class BaseVideoView extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceReady = true;
-        if (mediaPlayer != null) {
-            mediaPlayer.setDisplay(holder);
-        } else {
-            openVideo();
-        }
+        openVideo();
     }
 
     @Override
