@@ -102,6 +102,9 @@ public class ListDialog extends Dialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (type == ButtonType.POSITIVE && listType == ListType.MULTI) {
+                    reportMultiSelection();
+                }
                 if (type == ButtonType.POSITIVE && builder.positiveListener != null) {
                     builder.positiveListener.onButtonClick(ListDialog.this, type);
                 }
@@ -113,8 +116,8 @@ public class ListDialog extends Dialog {
 
     /**
      * A single choice row is chosen when its listener agrees, and closes the dialog when there is
-     * no positive button to confirm it. A multi choice row is toggled and the whole selection is
-     * reported.
+     * no positive button to confirm it. A multi choice row is only toggled: the positive button
+     * reports the selection.
      */
     void onRowClick(View row, int index) {
         if (listType == ListType.SINGLE) {
@@ -132,13 +135,16 @@ public class ListDialog extends Dialog {
                 selectedIndices.add(index);
             }
             Collections.sort(selectedIndices);
-            Integer[] which = selectedIndices.toArray(new Integer[0]);
-            CharSequence[] texts = new CharSequence[which.length];
-            for (int i = 0; i < which.length; i++) {
-                texts[i] = builder.items[which[i]];
-            }
-            builder.multiChoiceListener.onMultiSelected(this, which, texts);
         }
+    }
+
+    private void reportMultiSelection() {
+        Integer[] which = selectedIndices.toArray(new Integer[0]);
+        CharSequence[] texts = new CharSequence[which.length];
+        for (int i = 0; i < which.length; i++) {
+            texts[i] = builder.items[which[i]];
+        }
+        builder.multiChoiceListener.onMultiSelected(this, which, texts);
     }
 
     public Builder getBuilder() {

@@ -276,6 +276,17 @@ public class VideoLibraryScreenTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.location).getVisibility());
         assertEquals("2.0 KB", text(a, R.id.size));
 
+        menu(R.id.fields);
+        choose(1);
+        choose(5);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ddDialogNegative).performClick();
+        menu(R.id.fields);
+        assertTrue(VideoSettingActivityTest.checked(ShadowDialog.getLatestDialog(), 1));
+        assertTrue(VideoSettingActivityTest.checked(ShadowDialog.getLatestDialog(), 5));
+        fields();
+        assertEquals("01:05", text(row(files, 0), R.id._time));
+        assertEquals("2.0 KB", text(row(files, 0), R.id.size));
+
         fields(0, 1, 2, 3, 4, 5);
         a = row(files, 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.video_img).getVisibility());

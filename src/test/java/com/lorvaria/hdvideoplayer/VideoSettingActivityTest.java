@@ -371,12 +371,12 @@ public class VideoSettingActivityTest {
         ListView rows = multi.findViewById(R.id.ddDialogList);
         shadowOf(rows).performItemClick(1);
         shadowOf(rows).performItemClick(0);
-        assertEquals("[1, 2][Length, File extension]", got.get(1));
+        assertTrue(got.isEmpty());
         assertTrue(checked(multi, 1));
         assertFalse(checked(multi, 0));
         assertTrue(multi.isShowing());
         multi.getButton(ButtonType.POSITIVE).performClick();
-        assertEquals("POSITIVE", got.get(2));
+        assertEquals(Arrays.asList("[1, 2][Length, File extension]", "POSITIVE"), got);
         assertFalse(multi.isShowing());
 
         ListDialog single = new ListDialog.Builder(a).setItems(R.array.sort_by)
@@ -393,6 +393,6 @@ public class VideoSettingActivityTest {
         assertTrue(single.isShowing());
         single.getButton(ButtonType.NEGATIVE).performClick();
         assertFalse(single.isShowing());
-        assertEquals(3, got.size());
+        assertEquals(2, got.size());
     }
 }
