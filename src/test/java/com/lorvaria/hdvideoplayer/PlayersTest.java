@@ -425,29 +425,31 @@ public class PlayersTest {
     }
 
     // Job 4: another app's ACTION_VIEW for a library file (the app's process fresh) resolves to
-    // both players; each plays that file and next or previous closes it.
+    // both players; each plays that file, though its path has a space, and next or previous
+    // closes it.
     @Test
-    public void aFileOpenedFromAnotherAppPlaysAndNextClosesThePlayer() {
+    public void aFileOpenedFromAnotherAppPlaysAndNextClosesThePlayer() throws Exception {
+        video("Summer Trip/e f.mp4", 6000, 250, 1);
         list();
         VideoListActivity.folderAdapter = null;
         VideoListActivity.fileAdapter = null;
         Intent view = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(new File(root, "Movies/c.mkv")), "video/x-matroska");
+                .setDataAndType(Uri.fromFile(new File(root, "Summer Trip/e f.mp4")), "video/mp4");
         List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(view, 0);
         assertEquals(VideoActivity.class.getName(), handlers.get(0).activityInfo.name);
         assertEquals(VideoPlayActivity.class.getName(), handlers.get(1).activityInfo.name);
 
         ActivityController<VideoActivity> first = start(VideoActivity.class, new Intent(view));
-        assertEquals("c.mkv", text(first.get(), R.id.ddTitle));
-        assertEquals(7000, VideoActivity.mediaPlayer.getDuration());
+        assertEquals("e f.mp4", text(first.get(), R.id.ddTitle));
+        assertEquals(6000, VideoActivity.mediaPlayer.getDuration());
         assertTrue(VideoActivity.mediaPlayer.isPlaying());
         click(first.get(), R.id.ddNextLayout);
         assertTrue(first.get().isFinishing());
         first.pause();
 
         ActivityController<VideoPlayActivity> second = start(VideoPlayActivity.class, new Intent(view));
-        assertEquals("c.mkv", text(second.get(), R.id.ddTitle));
-        assertEquals(7000, VideoPlayActivity.videoView.getDuration());
+        assertEquals("e f.mp4", text(second.get(), R.id.ddTitle));
+        assertEquals(6000, VideoPlayActivity.videoView.getDuration());
         assertTrue(VideoPlayActivity.videoView.isPlaying());
         click(second.get(), R.id.ddPreviousLayout);
         assertTrue(second.get().isFinishing());

@@ -1492,7 +1492,7 @@ public class VideoActivity extends Activity implements
                 {
                     if (intentdata.contains("file://"))
                     {
-                        intentdata = getIntent().getData().toString().replace("file://", "");
+                        intentdata = getIntent().getData().getPath();
 
                     }
                 }

@@ -1246,7 +1246,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
                 }
                 String path = getIntent().getData().toString();
                 if (path != null && path.contains("file://")) {
-                    path = getIntent().getData().toString().replace("file://", "");
+                    path = getIntent().getData().getPath();
                 }
                 Log.d(tag, "onCreate: intentpath" + path + "===========" + videoList.size());
                 for (int i = 0; i < videoList.size(); i++) {
