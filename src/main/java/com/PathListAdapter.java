@@ -80,8 +80,10 @@ public class PathListAdapter extends BaseAdapter {
         } else {
             holder = (PathListAdapter.PathViewHolder) convertView.getTag();
         }
-        // Runs before the new listener is attached, so it does not fire this row's listener.
-        holder.checkBox.setChecked(false);
+        // A recycled row still holds its old position's listener, which is detached first so
+        // setting the box does not drop that path; the box then shows this row's selection.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(VideoSettingActivity.selectedPaths.contains(paths.get(position)));
         holder.pathView.setText(paths.get(position));
 
         // hidden paths are shown struck through

@@ -263,7 +263,12 @@ public class VideoSettingActivityTest {
         VideoSettingActivity s = openSettings();
         assertEquals(2, listed().size());
         AlertDialog d = folderDialog(s);
-        ((CheckBox) row(d, R.id.dialog_list, 0).findViewById(R.id.dialog_check)).performClick();
+        View first = row(d, R.id.dialog_list, 0);
+        ((CheckBox) first.findViewById(R.id.dialog_check)).performClick();
+        // Scrolling hands the checked row's view to the other path and back; the selection stays.
+        ListView paths = d.findViewById(R.id.dialog_list);
+        assertFalse(((CheckBox) paths.getAdapter().getView(1, first, paths).findViewById(R.id.dialog_check)).isChecked());
+        assertTrue(((CheckBox) paths.getAdapter().getView(0, first, paths).findViewById(R.id.dialog_check)).isChecked());
         d.findViewById(R.id.dialog_remove).performClick();
         assertEquals(new GsonHelper().toJson(Arrays.asList(root + "/Movies")), saved());
         assertEquals("", PrefsUtils.getAllVideoPref(s));
@@ -290,7 +295,7 @@ public class VideoSettingActivityTest {
     }
 
     @Test
-    public void addingAFolderThroughTheChooser() {
+    public void addingAFolderThroughTheChooser() throws IOException {
         new File(storage, "Movies/Trips").mkdirs();
         VideoSettingActivity s = openSettings();
         AlertDialog d = folderDialog(s);
@@ -318,6 +323,11 @@ public class VideoSettingActivityTest {
         tap(chooser(s).getView(), R.id.ddChooserCancel);
         assertNull(chooser(s));
         assertEquals(before, saved());
+
+        // The added folder counts as a change: back reloads the list with its videos.
+        video("VideoPlayer/trip.mp4");
+        assertTrue(back(s).getBooleanExtra("a", false));
+        assertTrue(listed().toString(), listed().contains("trip.mp4"));
     }
 
     @Test

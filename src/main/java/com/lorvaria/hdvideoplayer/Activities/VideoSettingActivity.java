@@ -61,6 +61,9 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
         // "0" means visible and "1" means hidden, matching the hide button below.
         PrefsUtils.putStringPref3(getApplicationContext(),directory,"0");
         PrefsUtils.setPrefPaths(getApplicationContext(),gson.toJson(folders));
+        // Like remove and hide, an added folder counts as a change, so the list is rebuilt.
+        settingsChanged = true;
+        PrefsUtils.setAllVideoPref(getApplicationContext(), "");
         folderAdapter.replacePaths(folders);
         folderBrowser.dismiss();
     }
@@ -127,7 +130,8 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
     }
 
     /**
-     * Static, and reassigned to the new dialog's buttons each time the folder dialog opens.
+     * Static, and reassigned to the new dialog's buttons each time the folder dialog opens;
+     * cleared when the screen is destroyed.
      */
     public static Button hideButton,removeButton,addButton;
 
@@ -370,6 +374,14 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
         setResult(-1, returnIntent);
 
         super.onBackPressed();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static buttons would otherwise keep the last folder dialog, and this screen, alive.
+        hideButton = null;
+        removeButton = null;
+        addButton = null;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
