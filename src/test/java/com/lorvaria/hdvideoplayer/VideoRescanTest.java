@@ -147,6 +147,8 @@ public class VideoRescanTest {
                 Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888));
         video("0/top.mp4", "7000");
         video("Movies/broken.mp4", null);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video("Movies/corrupt.mp4", "5000").getAbsolutePath()),
+                new IllegalArgumentException("unreadable")); // skipped, the scan goes on
         PrefsUtils.putStringPref4(app, "All", "1");
         startService(false);
 

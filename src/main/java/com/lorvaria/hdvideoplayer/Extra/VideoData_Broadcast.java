@@ -83,10 +83,10 @@ public class VideoData_Broadcast extends BroadcastReceiver {
         try {
             // Errors are merged into stdout, so error text is parsed the same way as mount lines.
             Process process = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
-            // The whole output is read only after the process has exited. If the command fails,
-            // the exception is swallowed, mountString stays empty, no lines match and sdCardPath
-            // keeps its previous value.
-            process.waitFor();
+            // The output is read to its end before waiting for the exit, so a long output cannot
+            // fill the pipe and stall the command. If the command fails, the exception is
+            // swallowed, mountString stays empty, no lines match and sdCardPath keeps its previous
+            // value.
             InputStream is = process.getInputStream();
             byte[] buffer = new byte[1024];
             int read;
@@ -94,6 +94,7 @@ public class VideoData_Broadcast extends BroadcastReceiver {
                 mountString = mountString + new String(buffer, 0, read);
             }
             is.close();
+            process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,7 +180,13 @@ public class VideoData_Broadcast extends BroadcastReceiver {
 
 
                                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                    retriever.setDataSource(file.getAbsolutePath());
+                                    try {
+                                        retriever.setDataSource(file.getAbsolutePath());
+                                    } catch (RuntimeException e) {
+                                        // An unreadable or corrupt file is skipped, and its reader released.
+                                        try { retriever.release(); } catch (IOException e1) { }
+                                        continue;
+                                    }
                                     String time = retriever
                                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -263,7 +270,13 @@ public class VideoData_Broadcast extends BroadcastReceiver {
                                         videoItem.extension = extensions.get(i).toLowerCase();
 
                                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                        retriever.setDataSource(file.getAbsolutePath());
+                                        try {
+                                            retriever.setDataSource(file.getAbsolutePath());
+                                        } catch (RuntimeException e) {
+                                            // An unreadable or corrupt file is skipped, and its reader released.
+                                            try { retriever.release(); } catch (IOException e1) { }
+                                            continue;
+                                        }
                                         String time = retriever
                                                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -370,7 +383,13 @@ public class VideoData_Broadcast extends BroadcastReceiver {
                                     }
 
                                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                    retriever.setDataSource(file.getAbsolutePath());
+                                    try {
+                                        retriever.setDataSource(file.getAbsolutePath());
+                                    } catch (RuntimeException e) {
+                                        // An unreadable or corrupt file is skipped, and its reader released.
+                                        try { retriever.release(); } catch (IOException e1) { }
+                                        continue;
+                                    }
 
                                     String time = retriever
                                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -437,7 +456,13 @@ public class VideoData_Broadcast extends BroadcastReceiver {
 
 
                                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                        retriever.setDataSource(file.getAbsolutePath());
+                                        try {
+                                            retriever.setDataSource(file.getAbsolutePath());
+                                        } catch (RuntimeException e) {
+                                            // An unreadable or corrupt file is skipped, and its reader released.
+                                            try { retriever.release(); } catch (IOException e1) { }
+                                            continue;
+                                        }
 
                                         String[] pathParts = file.getAbsolutePath().split("/");
 

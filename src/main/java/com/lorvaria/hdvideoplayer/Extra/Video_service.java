@@ -56,6 +56,8 @@ public class Video_service extends Service {
             sendBroadcast(intentN);
         }
 
+        // The rescan is one-shot work, so the service stops once it has been handed on.
+        stopSelf(startId);
         // Returns the default start mode from Service.
         return super.onStartCommand(intent, flags, startId);
     }
