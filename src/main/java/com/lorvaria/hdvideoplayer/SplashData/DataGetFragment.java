@@ -246,8 +246,9 @@ public class DataGetFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Runs on the UI thread, emptying the shared list before the fetch refills it.
+            // Runs on the UI thread, emptying the shared lists before the fetch refills them.
             apps.clear();
+            shuffledApps.clear();
         }
 
         protected String fetchApps(String... arg0) {
@@ -323,7 +324,11 @@ public class DataGetFragment extends Fragment {
 
                         @Override
                         public void onError(int statusCode, String errorResponse) {
-
+                            // A failed fetch falls back to the saved copy, as offline does.
+                            ArrayList<ServiceItem> saved = loadApps(getActivity(), preName);
+                            if (saved != null) {
+                                apps.addAll(saved);
+                            }
                         }
                     });
 
