@@ -223,6 +223,22 @@ public class VideoLibraryScreenTest {
         assertEquals(1, PrefsUtils.getIntPref(activity, "view"));
     }
 
+    // A reload builds its lists on a worker thread: until it hands them over, a tap opens the
+    // folder the screen shows, though the new library has a folder before it.
+    @Test
+    public void aTapDuringAReloadOpensTheShownFolder() throws IOException {
+        launch(1);
+        video("Art/e.mp4", 100, 1000, 320, 240, 1_100_000_000_000L);
+        ArrayList<Runnable> worker = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(worker::add);
+        activity.loadVideos();
+        worker.get(0).run();
+        folders.performItemClick(row(folders, 0), 0, 0);
+        assertEquals("Camera", title());
+        idle();
+        assertArrayEquals(new String[]{"Art", "Camera", "Movies"}, names(folders, R.id.folder_name));
+    }
+
     @Test
     public void filesAndAllFoldersMenusSwitchTheListAndTheCheck() {
         launch(1);

@@ -60,6 +60,7 @@ import com.lorvaria.hdvideoplayer.R;
 import com.lorvaria.hdvideoplayer.SplashData.DataGetFragment;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
@@ -73,6 +74,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 public class VideoListActivity extends BaseActivity {
 
@@ -393,15 +395,17 @@ public class VideoListActivity extends BaseActivity {
             Process process = new ProcessBuilder().command("mount")
                     .redirectErrorStream(true).start();
 
-            // The output is read only after the process has exited.
-            process.waitFor();
+            // The output is read to its end before waiting for the exit, so a long output cannot
+            // fill the pipe and stall the command. Only the bytes each read returns are kept.
             InputStream is = process.getInputStream();
             byte[] buffer = new byte[1024];
-            while (is.read(buffer) != -1) {
-                mMountLines = mMountLines + new String(buffer);
+            int read;
+            while ((read = is.read(buffer)) != -1) {
+                mMountLines = mMountLines + new String(buffer, 0, read);
             }
 
             is.close();
+            process.waitFor();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -510,8 +514,8 @@ public class VideoListActivity extends BaseActivity {
                                 String duration = null;
                                 String width = null;
                                 String height = null;
+                                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 try {
-                                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                     retriever.setDataSource(f.getAbsolutePath());
                                     duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                     height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -520,6 +524,7 @@ public class VideoListActivity extends BaseActivity {
                                 } catch (Exception e) {
 
                                 }
+                                try { retriever.release(); } catch (IOException e) { }
                                 item.size = String.valueOf(f.length());
                                 File file = new File(f.getAbsolutePath());
                                 Date lastModDate = new Date(file.lastModified());
@@ -1783,7 +1788,9 @@ public class VideoListActivity extends BaseActivity {
                                             // The reload queries the MediaStore again in the
                                             // background and replaces videos, folders and the
                                             // adapters in its onPostExecute. The lines below run
-                                            // first, against the current list.
+                                            // first, against the current list, which loses the
+                                            // deleted videos here.
+                                            videos.removeAll(arrayList);
                                             new LoadMediaTask().execute();
                                             Log.d(logTag, "onClick: isnotfile   " + videos.size());
 
@@ -2167,7 +2174,7 @@ public class VideoListActivity extends BaseActivity {
 
                                 String PathOnly = folders.get(selectedKeys[0]).getVideos().get(0).path;
                                 String fileName = folders.get(selectedKeys[0]).getVideos().get(0).folderName;
-                                String arr[] = PathOnly.split(fileName);
+                                String arr[] = PathOnly.split(Pattern.quote(fileName));
 
                                 if (arr[0] != null && arr[0].length() > 0 && arr[0].charAt(arr[0].length() - 1) == '/') {
                                     arr[0] = arr[0].substring(0, arr[0].length() - 1);
@@ -2750,6 +2757,13 @@ public class VideoListActivity extends BaseActivity {
     }
 
     public class LoadMediaTask extends AsyncTask<Void, Void, Void> {
+        /**
+         * Built off the main thread and handed to the screen in onPostExecute, so the lists that
+         * the screen's handlers index are never swapped or filled while they use them.
+         */
+        ArrayList<VideoItem> videos;
+        ArrayList<VideoFolder> folders;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -2817,15 +2831,16 @@ public class VideoListActivity extends BaseActivity {
                 Collections.sort(folders, folderNameComparator);
             }
 
-            // Publishes the grouped folders through AdManager.folderGroups.
-            AdManager.folderGroups = folders;
-
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            VideoListActivity.this.videos = videos;
+            VideoListActivity.this.folders = folders;
+            // Publishes the grouped folders through AdManager.folderGroups.
+            AdManager.folderGroups = folders;
             progressBar.setVisibility(View.GONE);
             if (videos.size() == 0) {
                 noVideosLayout.setVisibility(View.VISIBLE);
@@ -2878,6 +2893,11 @@ public class VideoListActivity extends BaseActivity {
 
     // Reloads the saved library and adds hidden videos found on the enabled storage paths.
     public class RefreshMediaTask extends AsyncTask<Void, Void, Void> {
+        /**
+         * Built off the main thread and handed to the screen in onPostExecute, as in LoadMediaTask.
+         */
+        ArrayList<VideoItem> videos;
+        ArrayList<VideoFolder> folders;
 
         @Override
         protected void onPreExecute() {
@@ -2939,13 +2959,15 @@ public class VideoListActivity extends BaseActivity {
                 Collections.sort(folders, folderNameComparator);
             }
 
-            AdManager.folderGroups = folders;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            VideoListActivity.this.videos = videos;
+            VideoListActivity.this.folders = folders;
+            AdManager.folderGroups = folders;
             progressBar.setVisibility(View.GONE);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setDisplayShowHomeEnabled(false);
