@@ -61,7 +61,7 @@ class ChoiceAdapter extends BaseAdapter {
                 TextView title = (TextView) row.getChildAt(0);
                 row.removeView(title);
                 title.setPadding(title.getPaddingRight(), title.getPaddingTop(),
-                        title.getPaddingRight(), title.getPaddingBottom());
+                        title.getPaddingLeft(), title.getPaddingBottom());
                 row.addView(compoundButton);
                 row.addView(title);
             }

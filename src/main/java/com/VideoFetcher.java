@@ -75,8 +75,8 @@ public class VideoFetcher {
 
         public int compareItems(VideoItem item1, VideoItem item2) {
             // size is held as a string and is parsed on every comparison, so a non-numeric size
-            // throws NumberFormatException out of the sort.
-            return Integer.parseInt(item2.size) - Integer.parseInt(item1.size);
+            // throws NumberFormatException out of the sort. Byte counts may pass the int range.
+            return Long.compare(Long.parseLong(item2.size), Long.parseLong(item1.size));
         }
 
         @Override
@@ -264,6 +264,9 @@ public class VideoFetcher {
                 }
             } while (cursor.moveToNext());
             Log.d(VideoListActivity.logTag, "getAllVideo: " + allVideos.size());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // The final order is by display name, ignoring case.

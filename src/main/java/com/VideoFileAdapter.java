@@ -108,12 +108,14 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
 
     /**
      * Refills the current list instance in place. Passing that same instance empties it, because
-     * it is cleared before it is copied.
+     * it is cleared before it is copied. The search snapshot is dropped, so the next search reads
+     * the new list; the filter thread takes its snapshot under the same lock.
      */
-    public void updateItems(ArrayList<VideoItem> arrayList, boolean z) {
+    public synchronized void updateItems(ArrayList<VideoItem> arrayList, boolean z) {
         try {
             this.items.clear();
             this.items.addAll(arrayList);
+            filteredItems = null;
             highlightCurrent = z;
         } catch (Exception e) {
             e.printStackTrace();
@@ -347,23 +349,29 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
             Locale locale = Locale.getDefault();
             // Lower-cased with the default locale, matching the lower-casing of item names below.
-            constraint = constraint.toString().toLowerCase(locale);
+            if (constraint != null) {
+                constraint = constraint.toString().toLowerCase(locale);
+            }
             FilterResults filterResults = new FilterResults();
-            if (filteredItems == null) {
-                filteredItems = new ArrayList<>(items);
+            ArrayList<VideoItem> snapshot;
+            synchronized (VideoFileAdapter.this) {
+                if (filteredItems == null) {
+                    filteredItems = new ArrayList<>(items);
+                }
+                snapshot = filteredItems;
             }
             // An empty query returns the snapshot itself, so items then shares that list.
             if (constraint == null || constraint.toString().length() <= 0) {
                 synchronized (this) {
-                    filterResults.values = filteredItems;
-                    filterResults.count = filteredItems.size();
+                    filterResults.values = snapshot;
+                    filterResults.count = snapshot.size();
                 }
             } else {
                 ArrayList<VideoItem> arrayList = new ArrayList<>();
-                int size = filteredItems.size();
+                int size = snapshot.size();
                 for (int i = 0; i < size; i++) {
-                    VideoItem videoItem = filteredItems.get(i);
-                    if (filteredItems.get(i).title.toString().toLowerCase(locale).contains(constraint)) {
+                    VideoItem videoItem = snapshot.get(i);
+                    if (snapshot.get(i).title.toString().toLowerCase(locale).contains(constraint)) {
                         arrayList.add(videoItem);
                     }
                 }

@@ -53,6 +53,12 @@ public class VideoFolder implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        // Equal folders share a title, so they hash alike in sets and maps.
+        return title == null ? 0 : title.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "Video_Folder_Data{" +
                 "title='" + title + '\'' +

@@ -72,6 +72,8 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextView {
 
     public void setImgClearButton(Drawable mdrawable1) {
         clearIcon = mdrawable1;
+        // Shown as well, so the drawn icon and the tap zone match.
+        setCompoundDrawablesWithIntrinsicBounds(null, null, clearIcon, null);
     }
 
     // Replaces the action run when the clear icon is tapped
