@@ -64,13 +64,16 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -367,7 +370,9 @@ public class PlayersTest {
         assertTrue(VideoActivity.mediaPlayer.isPlaying());
 
         start(VideoPlayActivity.class, intent);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.resume_playing_message), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
         assertEquals(3000, VideoPlayActivity.videoView.getCurrentPosition(), 100);
         assertTrue(VideoPlayActivity.videoView.isPlaying());
@@ -454,6 +459,15 @@ public class PlayersTest {
         click(second.get(), R.id.ddPreviousLayout);
         assertTrue(second.get().isFinishing());
         second.pause();
+
+        // A file the library does not hold plays itself, not the library's first video.
+        video("Later/g.mp4", 4000, 100, 1);
+        Intent outside = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(new File(root, "Later/g.mp4")), "video/mp4");
+        assertEquals("g.mp4", text(start(VideoActivity.class, new Intent(outside)).get(), R.id.ddTitle));
+        assertEquals(4000, VideoActivity.mediaPlayer.getDuration());
+        assertEquals("g.mp4", text(start(VideoPlayActivity.class, new Intent(outside)).get(), R.id.ddTitle));
+        assertEquals(4000, VideoPlayActivity.videoView.getDuration());
     }
 
     // Job 5: VideoPlayActivity with the list's extras plays the tapped video once prepared; play
@@ -509,6 +523,7 @@ public class PlayersTest {
 
         click(player, R.id.ddNextLayout);
         idle(0);
+        assertEquals("c.mkv", text(player, R.id.ddTitle));
         assertEquals(7000, video.getDuration());
         assertTrue(video.isPlaying());
         idle(7100);
@@ -534,6 +549,15 @@ public class PlayersTest {
         MediaPlayer media = ExtraActiviry.mediaPlayer;
         assertFalse(player.isFinishing());
         assertTrue(media.isPlaying());
+        // Back from another app: the surface is made again and the prepared player plays on.
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) player.findViewById(R.id.SurfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceDestroyed(holder);
+            callback.surfaceCreated(holder);
+        }
+        assertFalse(player.isFinishing());
+        assertTrue(media.isPlaying());
         SeekBar bar = player.findViewById(R.id.ddProgress);
         assertEquals(62000, bar.getMax());
         idle(3000);
@@ -557,6 +581,56 @@ public class PlayersTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
         click(player, R.id.ddFullScreen);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+    }
+
+    // Closing a player stops its once-a-second refresh thread; ExtraActiviry also releases its
+    // player.
+    @Test
+    public void closingAPlayerStopsItsRefreshAndReleasesItsPlayer() {
+        Intent intent = tap(list(), 1);
+        ActivityController<VideoActivity> first = start(VideoActivity.class, intent);
+        ActivityController<VideoPlayActivity> second = start(VideoPlayActivity.class, intent);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EXTRA_FILE), new ShadowMediaPlayer.MediaInfo(62000, 0));
+        ActivityController<ExtraActiviry> extra = start(ExtraActiviry.class, new Intent());
+        List<ScheduledExecutorService> refreshes = new ArrayList<>();
+        for (Activity player : new Activity[]{first.get(), second.get(), extra.get()}) {
+            refreshes.add(ReflectionHelpers.getField(player, "scheduler"));
+        }
+        first.pause().stop().destroy();
+        second.pause().stop().destroy();
+        extra.pause().stop().destroy();
+        for (ScheduledExecutorService refresh : refreshes) {
+            assertTrue(refresh.isShutdown());
+        }
+        assertNull(ExtraActiviry.mediaPlayer);
+    }
+
+    // A video whose file cannot be opened is reported and the player closes.
+    @Test
+    public void aVideoThatCannotBeOpenedIsReportedAndClosesThePlayer() {
+        VideoListActivity list = list();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(root, "Movies/b.avi").getPath()),
+                new IOException("unreadable"));
+        VideoActivity player = play(tap(list, 1));
+        assertEquals("This video can't ic_videoplay", ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
+    }
+
+    // VideoPlayActivity's tap rules: a tap's few pixels of jitter are no swipe, and controls that
+    // a tap has hidden stay hidden when the earlier show's auto-hide comes due.
+    @Test
+    public void aJitteryTapIsNoSwipeAndTappedAwayControlsStayHidden() {
+        VideoPlayActivity player = start(VideoPlayActivity.class, tap(list(), 1)).get();
+        Settings.System.putInt(player.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        drag(player, 100, 100);
+        idle(400);
+        assertEquals(View.VISIBLE, VideoPlayActivity.bottomControl.getVisibility());
+        drag(player, 50, 300, 51, 298);
+        idle(400);
+        assertEquals(100, Settings.System.getInt(player.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals(View.INVISIBLE, VideoPlayActivity.bottomControl.getVisibility());
+        idle(4000);
+        assertEquals(View.INVISIBLE, VideoPlayActivity.bottomControl.getVisibility());
     }
 
     // Job 7: a ringing phone, and the call's end, pause the playing video and its button.
@@ -626,7 +700,10 @@ public class PlayersTest {
             library.add((VideoItem) VideoListActivity.fileAdapter.getItem(i));
         }
         assertEquals("c.mkv", playedTitle(extras("ic_folderdesign", 2).putExtra("group", "1")));
-        assertEquals("d.webm", playedTitle(extras("ic_folderdesign", 0).putExtra("group", "1:0")));
+        // Several selected folders play together: Movies' three videos, then Clips' one.
+        Intent folders = extras("ic_folderdesign", 3).putExtra("group", "1:0");
+        assertEquals("d.webm", playedTitle(folders));
+        assertEquals("d.webm", text(start(VideoPlayActivity.class, folders).get(), R.id.ddTitle));
         assertEquals("d.webm", playedTitle(extras("file_selected", 1).putExtra("list", "3:1:")));
         assertEquals("a.mp4", playedTitle(extras("group_file_selected", 0).putExtra("pos", "1").putExtra("list", "2:0:")));
         Bundle found = new Bundle();

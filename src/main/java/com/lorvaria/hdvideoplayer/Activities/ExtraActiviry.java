@@ -204,6 +204,8 @@ public class ExtraActiviry extends Activity implements MediaPlayer.OnCompletionL
         ratioButton = (ImageView) findViewById(R.id.ddRatio);
         scheduler = Executors.newScheduledThreadPool(1);
         mediaPlayer = new MediaPlayer();
+        // A new player is not prepared yet, whatever an earlier screen left here.
+        playState = -1;
 
         try {
             mediaPlayer.setDataSource("/storage/emulated/0/Movies/abcdefd/MyVideo1454472652.mp4");
@@ -275,8 +277,8 @@ public class ExtraActiviry extends Activity implements MediaPlayer.OnCompletionL
                             Log.e("musictimeghsufeghh", String.valueOf(dur + "  " + per));
                             mediaPlayer.seekTo(progress);
 
-                            // Shows the position read before seekTo(), not the target position.
-                            currentTimeText.setText(TimeFormatter.formatTime(per));
+                            // Shows the target position.
+                            currentTimeText.setText(TimeFormatter.formatTime(progress));
                         }
                     } else if (mediaPlayer != null) {
 
@@ -408,8 +410,9 @@ public class ExtraActiviry extends Activity implements MediaPlayer.OnCompletionL
     ImageView ratioButton;
 
     /**
-     * Polls once per second until the position reaches the duration read at start. Any exception,
-     * including an interrupt, ends the loop quietly.
+     * Polls once per second until the position reaches the duration read at start, or playback
+     * stops, as at a completion just short of it. Any exception, including an interrupt or a
+     * player released with the screen, ends the loop quietly.
      */
     public void run() {
         if (mediaPlayer != null) {
@@ -419,6 +422,9 @@ public class ExtraActiviry extends Activity implements MediaPlayer.OnCompletionL
             while (mediaPlayer != null && currentPosition < total) {
                 try {
                     Thread.sleep(1000);
+                    if (!mediaPlayer.isPlaying()) {
+                        return;
+                    }
                     currentPosition = mediaPlayer.getCurrentPosition();
                     seekBar.setProgress(currentPosition);
                     progressBar.setProgress(currentPosition);
@@ -437,10 +443,14 @@ public class ExtraActiviry extends Activity implements MediaPlayer.OnCompletionL
     /**
      * Playback starts from here: the display must be attached before prepare(), and prepare()
      * blocks until onPrepared() has run and started playback. If prepare() throws, the activity
-     * finishes. playState goes to 0 here and to 2 in onPrepared().
+     * finishes. playState goes to 0 here and to 2 in onPrepared(). A surface made again, when the
+     * user comes back to the screen, only gets the display: the player is already prepared.
      */
     public void surfaceCreated(SurfaceHolder holder) {
         mediaPlayer.setDisplay(holder);
+        if (playState == 2) {
+            return;
+        }
         playState = 0;
         try {
             mediaPlayer.prepare();
@@ -450,6 +460,17 @@ public class ExtraActiviry extends Activity implements MediaPlayer.OnCompletionL
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player and the refresh thread go with the screen.
+        scheduler.shutdownNow();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
 }

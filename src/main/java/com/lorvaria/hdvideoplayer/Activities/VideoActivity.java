@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
@@ -41,6 +42,7 @@ import com.VideoItem;
 import com.lorvaria.hdvideoplayer.R;
 import com.lorvaria.hdvideoplayer.Views.ResizeSurfaceView;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -165,7 +167,7 @@ public class VideoActivity extends Activity implements
     TextView zoomText;
     final int brightnessStep = 10;
     String logTag = "videoplay_activity";
-    ArrayList<VideoItem> videoList;
+    ArrayList<VideoItem> videoList = new ArrayList<>();
     Type listType = new TypeCapture<List<VideoItem>>()
     {
     }.getType();
@@ -310,7 +312,11 @@ public class VideoActivity extends Activity implements
 
     public static void autoHideControls()
     {
-        toggleControls();
+        // Hides only: controls that a tap or a swipe has already hidden stay hidden.
+        if ((bottomControl.getVisibility() == View.VISIBLE) || (titleContainer.getVisibility() == View.VISIBLE))
+        {
+            toggleControls();
+        }
     }
 
     /**
@@ -496,7 +502,7 @@ public class VideoActivity extends Activity implements
                             int current = VideoActivity.mediaPlayer.getCurrentPosition();
                             Log.e("musictimeghsufeghh", String.valueOf(total + "  " + current));
                             VideoActivity.mediaPlayer.seekTo(progress);
-                            currentTime.setText(TimeFormatter.formatTime(current));
+                            currentTime.setText(TimeFormatter.formatTime(progress));
                         }
                     }
                     else
@@ -879,15 +885,16 @@ public class VideoActivity extends Activity implements
     /**
      * Stores the position under keys suffixed with the list index videoId, so the entry belongs to
      * whichever video holds that index in the current sorted list. Nothing is written unless the
-     * player is playing, so a paused or finished video keeps its earlier entry. Example: 3,725,000
-     * ms is stored as hour 1, minute 2, second 5.
+     * player is playing or has reached the end, so a paused video keeps its earlier entry and a
+     * finished one is stored as finished. Example: 3,725,000 ms is stored as hour 1, minute 2,
+     * second 5.
      */
     protected void savePlaybackPosition(final int videoId)
     {
         try
         {
             Log.v("mediaplayer1234", String.valueOf(surfaceView != null));
-            if (mediaPlayer != null && mediaPlayer.isPlaying())
+            if (mediaPlayer != null && (mediaPlayer.isPlaying() || (mediaPlayer.getDuration() > 0 && mediaPlayer.getCurrentPosition() >= mediaPlayer.getDuration())))
             {
                 int time = mediaPlayer.getDuration();
                 int total = mediaPlayer.getCurrentPosition();
@@ -929,12 +936,19 @@ public class VideoActivity extends Activity implements
 
     /**
      * Writes the system-wide brightness setting, which requires the write-settings permission, and
-     * also the window's own override. Window brightness runs from 0.0 to 1.0, so 128 becomes 128 /
-     * 255 ≈ 0.50.
+     * also the window's own override. Without the permission only the window changes. Window
+     * brightness runs from 0.0 to 1.0, so 128 becomes 128 / 255 ≈ 0.50.
      */
     void setBrightness(Window window, int brightness)
     {
-        android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
+        try
+        {
+            android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
+        }
+        catch (SecurityException e)
+        {
+            // No write-settings grant: only the window's brightness changes below.
+        }
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         float brightnessNormalized = brightness / 255.0f;
         layoutParams.screenBrightness = brightnessNormalized;
@@ -1048,13 +1062,14 @@ public class VideoActivity extends Activity implements
         if (intentType.equalsIgnoreCase("ic_folderdesign") && intentType != null)
         {
             groupIds = getIntent().getExtras().getString("group");
-            // group holds colon-separated group indexes. Each listed group replaces videoList, so
-            // the last index in the string decides the list.
+            // group holds colon-separated group indexes. Each listed group adds its videos, so
+            // playing several selected folders plays them all.
             String parts[] = groupIds.split(":");
+            videoList = new ArrayList<>();
 
             for (String i : parts)
             {
-                videoList = AdManager.folderGroups.get(Integer.parseInt(i)).getVideos();
+                videoList.addAll(AdManager.folderGroups.get(Integer.parseInt(i)).getVideos());
             }
 
         }
@@ -1200,6 +1215,7 @@ public class VideoActivity extends Activity implements
         nextButton = (ImageView) findViewById(R.id.ddBtnNext);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
         scaleDetector = new ScaleGestureDetector(getApplicationContext(), new VideoActivity.ScaleListener());
         gestureDetector = new GestureDetector(getApplicationContext(), new GestureListener());
 
@@ -1350,6 +1366,10 @@ public class VideoActivity extends Activity implements
         }
         catch (Exception e)
         {
+            // As on the resume path, a video that cannot be opened is reported and the player
+            // closes.
+            Toast.makeText(VideoActivity.this, "This video can't ic_videoplay", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -1393,6 +1413,9 @@ public class VideoActivity extends Activity implements
     @Override
     public void onBackPressed()
     {
+        // Set first: super.onBackPressed finishes the activity, which sends the result.
+        Intent i = new Intent();
+        setResult(RESULT_OK, i);
         super.onBackPressed();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1404,8 +1427,6 @@ public class VideoActivity extends Activity implements
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        Intent i = new Intent();
-        setResult(RESULT_OK, i);
     }
 
     @Override
@@ -1448,7 +1469,8 @@ public class VideoActivity extends Activity implements
                 }
                 catch (Exception e)
                 {
-
+                    // As with next, a video that cannot be prepared is reported and skipped.
+                    showErrorDialog();
                 }
             }
             else
@@ -1509,6 +1531,16 @@ public class VideoActivity extends Activity implements
                         break;
                     }
                 }
+                // A file the library does not hold is played on its own.
+                if (currentIndex >= videoList.size() || !videoList.get(currentIndex).path.equalsIgnoreCase(intentdata))
+                {
+                    VideoItem opened = new VideoItem();
+                    opened.path = intentdata;
+                    opened.title = new File(intentdata).getName();
+                    opened.folderName = new File(intentdata).getParentFile().getName();
+                    videoList = new ArrayList<>(Collections.singletonList(opened));
+                    currentIndex = 0;
+                }
             }
             catch (Exception e)
             {
@@ -1532,6 +1564,8 @@ public class VideoActivity extends Activity implements
     protected void onDestroy()
     {
         super.onDestroy();
+        // The refresh thread would otherwise post every second and hold this screen.
+        scheduler.shutdownNow();
 
         if (mediaPlayer != null)
         {

@@ -18,6 +18,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
@@ -40,6 +41,7 @@ import com.lorvaria.hdvideoplayer.R;
 import com.lorvaria.hdvideoplayer.Views.CustomFBNative;
 import com.lorvaria.hdvideoplayer.Views.VitamioView;
 
+import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,14 +97,15 @@ public class VideoPlayActivity extends Activity implements Runnable {
     int currentIndex;
     String selectedListExtra;
     private AudioManager audioManager;
-    ArrayList<VideoItem> videoList;
+    ArrayList<VideoItem> videoList = new ArrayList<>();
 
     public static Handler uiHandler = new Handler();
     public static Runnable hideControlsTask;
 
-    boolean isVolumeMode;
-    boolean isSeekMode;
-    boolean isBrightnessMode;
+    // All three start on, as after a lift, so the first drag can pick any of them.
+    boolean isVolumeMode = true;
+    boolean isSeekMode = true;
+    boolean isBrightnessMode = true;
     LinearLayout fullScreenLayout;
     LinearLayout previousLayout;
     LinearLayout playLayout;
@@ -176,7 +179,10 @@ public class VideoPlayActivity extends Activity implements Runnable {
     }
 
     public static void autoHideControls() {
-        toggleControls();
+        // Hides only: controls that a tap or a swipe has already hidden stay hidden.
+        if (bottomControl.getVisibility() == View.VISIBLE || titleContainer.getVisibility() == View.VISIBLE) {
+            toggleControls();
+        }
     }
 
     /**
@@ -385,7 +391,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(videoList.get(currentIndex).title);//File name
 
-            builder.setMessage("resume_playing_message");
+            builder.setMessage(R.string.resume_playing_message);
 
             // Dismissing the dialog without choosing closes the player.
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -453,8 +459,11 @@ public class VideoPlayActivity extends Activity implements Runnable {
 
     void setScreenBrightness(Window window, int brightness) {
         // Writing Settings.System requires the WRITE_SETTINGS permission to have been granted;
-        // without it the platform throws a SecurityException.
-        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
+        // without it the platform throws a SecurityException, and only this window changes.
+        try {
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
+        } catch (SecurityException e) {
+        }
         // Apply attribute changes to this window
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // The window attribute takes 0.0–1.0, so 128 maps to about 0.50. It applies to this window
@@ -476,9 +485,9 @@ public class VideoPlayActivity extends Activity implements Runnable {
     }
 
     /**
-     * Saves only while the video is actually playing. Keys are the list index i plus a suffix, so
-     * positions belong to a slot in the current list, not to a file path. Any exception is
-     * swallowed.
+     * Saves only while the video is actually playing, or once it has reached its end. Keys are the
+     * list index i plus a suffix, so positions belong to a slot in the current list, not to a file
+     * path. Any exception is swallowed.
      */
     protected void savePlaybackPosition(int i) {
 
@@ -486,7 +495,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
             {
                 Log.v("mediaplayer1234", String.valueOf(videoView != null));
                 if (videoView != null) {
-                    if (videoView.isPlaying()) {
+                    if (videoView.isPlaying() || (videoView.getDuration() > 0 && videoView.getCurrentPosition() >= videoView.getDuration())) {
                         int total = videoView.getDuration();
                         int current = videoView.getCurrentPosition();
                         // Splits milliseconds into hours, minutes and seconds, e.g. 3723000 ms
@@ -537,10 +546,10 @@ public class VideoPlayActivity extends Activity implements Runnable {
         if (intentType != null && intentType.equalsIgnoreCase("ic_folderdesign")) {
             group = getIntent().getExtras().getString("group");
             String[] size2 = group.split(":");
-            // Each group index replaces videoList in turn, so with "a:b" only the last group's
-            // videos remain.
+            // Each group index adds its videos, so with "a:b" both groups' videos play.
+            videoList = new ArrayList<>();
             for (String item : size2) {
-                videoList = AdManager.folderGroups.get(Integer.parseInt(item)).getVideos();
+                videoList.addAll(AdManager.folderGroups.get(Integer.parseInt(item)).getVideos());
             }
         } else if (intentType != null && intentType.equalsIgnoreCase("file_selected")) {
             selectedListExtra = getIntent().getExtras().getString("list");
@@ -618,6 +627,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
         previousButton = findViewById(R.id.ddBtnPre);
         nextButton = findViewById(R.id.ddBtnNext);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
         scaleDetector = new ScaleGestureDetector(getApplicationContext(), new ScaleListener());
         gestureDetector = new GestureDetector(getApplicationContext(), new GestureListener());
         screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -812,7 +822,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
                             int current = videoView.getCurrentPosition();
                             Log.e("musictimeghsufeghh", String.valueOf(total + "  " + current));
                             videoView.seekTo(i);
-                            currentTimeText.setText(TimeFormatter.formatTime(current));
+                            currentTimeText.setText(TimeFormatter.formatTime(i));
                         }
                     } else if (videoView != null) {
 
@@ -884,6 +894,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
                             videoView.resetPlayer();
                             videoView.setVideoPath(videoList.get(currentIndex).path);
                             videoView.requestFocus();
+                            titleText.setText(videoList.get(currentIndex).title);
                         } else {
                             onBackPressed();
                         }
@@ -916,6 +927,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
                             videoView.resetPlayer();
                             videoView.setVideoPath(videoList.get(currentIndex).path);
                             videoView.requestFocus();
+                            titleText.setText(videoList.get(currentIndex).title);
                         } else {
                             onBackPressed();
                         }
@@ -1220,8 +1232,10 @@ public class VideoPlayActivity extends Activity implements Runnable {
     @Override
     public void onBackPressed() {
 
+        // The result is set first: super.onBackPressed finishes the activity, which sends it.
         // The position is saved after super.onBackPressed. Clearing the static videoView
         // afterwards makes the static helpers and updateProgress skip their work.
+        setResult(RESULT_OK, new Intent());
         super.onBackPressed();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1230,7 +1244,6 @@ public class VideoPlayActivity extends Activity implements Runnable {
         if (videoView != null) {
             videoView = null;
         }
-        setResult(RESULT_OK, new Intent());
 
     }
 
@@ -1255,6 +1268,15 @@ public class VideoPlayActivity extends Activity implements Runnable {
                         currentIndex = i;
                         break;
                     }
+                }
+                // A file the library does not hold is played on its own.
+                if (currentIndex >= videoList.size() || !videoList.get(currentIndex).path.equalsIgnoreCase(path)) {
+                    VideoItem opened = new VideoItem();
+                    opened.path = path;
+                    opened.title = new File(path).getName();
+                    opened.folderName = new File(path).getParentFile().getName();
+                    videoList = new ArrayList<>(Collections.singletonList(opened));
+                    currentIndex = 0;
                 }
             } catch (Exception e) {
                 finish();
@@ -1301,6 +1323,13 @@ public class VideoPlayActivity extends Activity implements Runnable {
         }
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The refresh thread would otherwise post every second and hold this screen.
+        scheduler.shutdownNow();
     }
 
     @Override

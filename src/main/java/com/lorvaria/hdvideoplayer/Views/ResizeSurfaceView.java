@@ -89,9 +89,9 @@ public class ResizeSurfaceView extends SurfaceView {
         float aspectRatio = (float) width / (float) height;
         float videoRatio;
 
-        // A ratio of 0.01 or less counts as unset and falls back to defaultRatio.
+        // A ratio of 0.01 or less counts as unset and falls back to the video's own ratio.
         if (ratio <= 0.01f)
-            videoRatio = defaultRatio;
+            videoRatio = (float) VideoActivity.mediaPlayer.getVideoWidth() / VideoActivity.mediaPlayer.getVideoHeight();
         else
             videoRatio = ratio;
 
@@ -274,7 +274,8 @@ public class ResizeSurfaceView extends SurfaceView {
     }   // end class GestureListener
 
     /**
-     * Reuses the last ratio. Before any applyScaleMode call it is 0, so defaultRatio applies.
+     * Reuses the last ratio. Before any applyScaleMode call it is 0, so the video's own ratio
+     * applies.
      */
     public void setAspectRatio(int mode) {
         applyScaleMode(mode, aspectValue);
