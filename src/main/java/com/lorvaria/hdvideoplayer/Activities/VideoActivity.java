@@ -1521,7 +1521,8 @@ public class VideoActivity extends Activity implements
 
                 android.util.Log.d(logTag, "onCreate: " + "intentpath" + intentdata + "===========" + videoList.size());
 
-                // With no match, currentIndex keeps its default of 0.
+                // With no match, currentIndex keeps its default of 0 and the check below plays the
+                // file on its own.
                 for (int i = 0; i < videoList.size(); i++)
                 {
                     if (videoList.get(i).path.equalsIgnoreCase(intentdata))
