@@ -39,7 +39,6 @@ public class ResizeSurfaceView extends SurfaceView {
     private int videoWidth;
     private int videoHeight;
     private float aspectValue = 0f;
-    private float defaultRatio = 0f;
     private int aspectMode = 1;
 
 
