@@ -2,6 +2,7 @@ package com;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -150,27 +151,27 @@ public class FolderAdapter extends BaseAdapter
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // Set on every bind because recycled rows still carry the previous row's background.
-        convertView.setBackgroundColor(selected.get(position) ? ColorResolver.getColor(context,R.color.listview_selected) : Color.TRANSPARENT);
+        convertView.setBackgroundColor(selected.get(position) ? ContextCompat.getColor(context,R.color.listview_selected) : Color.TRANSPARENT);
 
         // If any exception is thrown here, the recycled row keeps its previous text colours.
         try {
             // The highlight applies only when "last_played" is "1" and "last_bucket" equals this
             // folder's title.
             if (!PrefsUtils.getStringPref2(context, "last_played").equals("1")) {
-                viewHolder.folderName.setTextColor(ColorResolver.getColor(context,R.color.black_de));
-                viewHolder.videoCount.setTextColor(ColorResolver.getColor(context,R.color.Grey_600));
-                viewHolder.path.setTextColor(ColorResolver.getColor(context,R.color.Grey_600));
-                viewHolder.bucketSize.setTextColor(ColorResolver.getColor(context,R.color.Grey_600));
+                viewHolder.folderName.setTextColor(ContextCompat.getColor(context,R.color.black_de));
+                viewHolder.videoCount.setTextColor(ContextCompat.getColor(context,R.color.Grey_600));
+                viewHolder.path.setTextColor(ContextCompat.getColor(context,R.color.Grey_600));
+                viewHolder.bucketSize.setTextColor(ContextCompat.getColor(context,R.color.Grey_600));
             } else if (PrefsUtils.getStringPref2(context, "last_bucket").equals(items.get(position).getTitle())) {
-                viewHolder.folderName.setTextColor(ColorResolver.getColor(context,R.color.colorAccent));
-                viewHolder.videoCount.setTextColor(ColorResolver.getColor(context,R.color.colorAccent));
-                viewHolder.path.setTextColor(ColorResolver.getColor(context,R.color.colorAccent));
-                viewHolder.bucketSize.setTextColor(ColorResolver.getColor(context,R.color.colorAccent));
+                viewHolder.folderName.setTextColor(ContextCompat.getColor(context,R.color.colorAccent));
+                viewHolder.videoCount.setTextColor(ContextCompat.getColor(context,R.color.colorAccent));
+                viewHolder.path.setTextColor(ContextCompat.getColor(context,R.color.colorAccent));
+                viewHolder.bucketSize.setTextColor(ContextCompat.getColor(context,R.color.colorAccent));
             } else {
-                viewHolder.folderName.setTextColor(ColorResolver.getColor(context,R.color.black_de));
-                viewHolder.videoCount.setTextColor(ColorResolver.getColor(context,R.color.Grey_600));
-                viewHolder.path.setTextColor(ColorResolver.getColor(context, R.color.Grey_600));
-                viewHolder.bucketSize.setTextColor(ColorResolver.getColor(context,R.color.Grey_600));
+                viewHolder.folderName.setTextColor(ContextCompat.getColor(context,R.color.black_de));
+                viewHolder.videoCount.setTextColor(ContextCompat.getColor(context,R.color.Grey_600));
+                viewHolder.path.setTextColor(ContextCompat.getColor(context, R.color.Grey_600));
+                viewHolder.bucketSize.setTextColor(ContextCompat.getColor(context,R.color.Grey_600));
 
             }
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,8 +185,8 @@ public class ListDialog extends Dialog {
 
         public Builder(Context context) {
             this.context = context;
-            widgetColor = ColorResolver.getColor(context, R.color.colorAccent);
-            itemColor = ColorResolver.getColor(context, R.color.black_de);
+            widgetColor = ContextCompat.getColor(context, R.color.colorAccent);
+            itemColor = ContextCompat.getColor(context, R.color.black_de);
         }
 
         public Context getContext() {

@@ -7,6 +7,8 @@ import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorvaria.hdvideoplayer.Activities.VideoListActivity;
 
 import java.io.File;
@@ -25,14 +27,14 @@ public class VideoFetcher {
 
     Context context;
     VideoItem currentVideo;
-    GsonHelper jsonConverter = new GsonHelper();
+    Gson jsonConverter = new Gson();
     ArrayList<String> sdcardPaths = new ArrayList();
     ArrayList<String> folderPaths = new ArrayList();
     /**
      * The trailing braces make an anonymous subclass, which keeps the List<String> generic
      * argument available at runtime for the JSON converter.
      */
-    Type stringListType = new TypeCapture<List<String>>() {
+    Type stringListType = new TypeToken<List<String>>() {
     }.getType();
     String[] videoProjection = {android.provider.MediaStore.Video.Media.BUCKET_ID,
             android.provider.MediaStore.Video.Media.BUCKET_DISPLAY_NAME,

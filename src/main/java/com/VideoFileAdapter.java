@@ -2,6 +2,7 @@ package com;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -199,7 +200,7 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
         } else {
             holder = (VideoViewHolder) convertView.getTag();
         }
-        int color = ColorResolver.getColor(this.context, R.color.listview_selected);
+        int color = ContextCompat.getColor(this.context, R.color.listview_selected);
         // Colour 0 resets rows that were selected when the view was recycled.
         convertView.setBackgroundColor(selected.get(position) ? color : 0);
         String file = new File(items.get(position).path).getParent();
@@ -210,43 +211,43 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
             if (highlightCurrent) {
                 // The last played name is stored under the item's folderName key.
                 if (PrefsUtils.getStringPref2(this.context, items.get(position).folderName).equals(items.get(position).title)) {
-                    holder.timeView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
-                    holder.nameView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
-                    holder.sizeView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
-                    holder.dateView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
-                    holder.locationView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
-                    holder.resolutionView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
+                    holder.timeView.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
+                    holder.nameView.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
+                    holder.sizeView.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
+                    holder.dateView.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
+                    holder.locationView.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
+                    holder.resolutionView.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
                 } else {
-                    holder.timeView.setTextColor(ColorResolver.getColor(this.context, R.color.card_background));
-                    holder.nameView.setTextColor(ColorResolver.getColor(this.context, R.color.main_title));
-                    holder.sizeView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
-                    holder.dateView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
-                    holder.locationView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
-                    holder.resolutionView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
+                    holder.timeView.setTextColor(ContextCompat.getColor(this.context, R.color.card_background));
+                    holder.nameView.setTextColor(ContextCompat.getColor(this.context, R.color.main_title));
+                    holder.sizeView.setTextColor(ContextCompat.getColor(this.context, R.color.Grey_600));
+                    holder.dateView.setTextColor(ContextCompat.getColor(this.context, R.color.Grey_600));
+                    holder.locationView.setTextColor(ContextCompat.getColor(this.context, R.color.Grey_600));
+                    holder.resolutionView.setTextColor(ContextCompat.getColor(this.context, R.color.Grey_600));
                 }
             } else if (PrefsUtils.getStringPref2(this.context, "last_played_video").equals(items.get(position).title)) {
-                holder.nameView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
-                holder.timeView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
-                holder.sizeView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
-                holder.dateView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
-                holder.locationView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
-                holder.resolutionView.setTextColor(ColorResolver.getColor(this.context, R.color.colorAccent));
+                holder.nameView.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
+                holder.timeView.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
+                holder.sizeView.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
+                holder.dateView.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
+                holder.locationView.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
+                holder.resolutionView.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent));
             } else {
-                holder.nameView.setTextColor(ColorResolver.getColor(this.context, R.color.main_title));
-                holder.timeView.setTextColor(ColorResolver.getColor(this.context, R.color.card_background));
-                holder.sizeView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
-                holder.dateView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
-                holder.locationView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
-                holder.resolutionView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
+                holder.nameView.setTextColor(ContextCompat.getColor(this.context, R.color.main_title));
+                holder.timeView.setTextColor(ContextCompat.getColor(this.context, R.color.card_background));
+                holder.sizeView.setTextColor(ContextCompat.getColor(this.context, R.color.Grey_600));
+                holder.dateView.setTextColor(ContextCompat.getColor(this.context, R.color.Grey_600));
+                holder.locationView.setTextColor(ContextCompat.getColor(this.context, R.color.Grey_600));
+                holder.resolutionView.setTextColor(ContextCompat.getColor(this.context, R.color.Grey_600));
             }
 
         } else {
-            holder.nameView.setTextColor(ColorResolver.getColor(this.context, R.color.main_title));
-            holder.timeView.setTextColor(ColorResolver.getColor(this.context, R.color.card_background));
-            holder.sizeView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
-            holder.dateView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
-            holder.locationView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
-            holder.resolutionView.setTextColor(ColorResolver.getColor(this.context, R.color.Grey_600));
+            holder.nameView.setTextColor(ContextCompat.getColor(this.context, R.color.main_title));
+            holder.timeView.setTextColor(ContextCompat.getColor(this.context, R.color.card_background));
+            holder.sizeView.setTextColor(ContextCompat.getColor(this.context, R.color.Grey_600));
+            holder.dateView.setTextColor(ContextCompat.getColor(this.context, R.color.Grey_600));
+            holder.locationView.setTextColor(ContextCompat.getColor(this.context, R.color.Grey_600));
+            holder.resolutionView.setTextColor(ContextCompat.getColor(this.context, R.color.Grey_600));
         }
 
         // This runs after the highlight colours, so the duration text colour is always overwritten
@@ -254,7 +255,7 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
         if (PrefsUtils.getIntPref3(this.context, "thumbnail") == 0) {
             holder.thumbnailView.setVisibility(View.VISIBLE);
             holder.defaultImageView.setVisibility(View.INVISIBLE);
-            holder.timeView.setTextColor(ColorResolver.getColor(this.context, R.color.card_background));
+            holder.timeView.setTextColor(ContextCompat.getColor(this.context, R.color.card_background));
 
             Log.d(VideoListActivity.logTag, "getView: " + items.get(position).path);
 
@@ -270,7 +271,7 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
             holder.thumbnailView.setVisibility(View.INVISIBLE);
             holder.defaultImageView.setVisibility(View.VISIBLE);
             holder.thumbnailView.setImageResource(R.drawable.blankscreen);
-            holder.timeView.setTextColor(ColorResolver.getColor(this.context, R.color.black_de));
+            holder.timeView.setTextColor(ContextCompat.getColor(this.context, R.color.black_de));
         }
         if (PrefsUtils.getIntPref4(this.context, "length") == 1) {
             holder.timeView.setVisibility(View.VISIBLE);

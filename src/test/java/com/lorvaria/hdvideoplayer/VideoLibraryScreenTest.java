@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.AdManager;
 import com.FolderAdapter;
-import com.GsonHelper;
+import com.google.gson.Gson;
 import com.PrefsUtils;
 import com.VideoFileAdapter;
 import com.VideoFolder;
@@ -335,7 +335,7 @@ public class VideoLibraryScreenTest {
         rescanned.thumbnail = Base64.encodeToString(png, Base64.DEFAULT);
         ArrayList<VideoItem> library = new ArrayList<>();
         library.add(rescanned);
-        PrefsUtils.setAllVideoPref(activity, new GsonHelper().toJson(library));
+        PrefsUtils.setAllVideoPref(activity, new Gson().toJson(library));
         menu(R.id.files);
         assertArrayEquals(png, (byte[]) glideModel(row(files, 0)));
     }
@@ -628,7 +628,7 @@ public class VideoLibraryScreenTest {
     @Test
     public void onlyEnabledStoragePathsAreListedAndEachVideoOnce() {
         ArrayList<String> paths = new ArrayList<>(Arrays.asList(root.getAbsolutePath(), path("Camera")));
-        PrefsUtils.setPrefPaths(RuntimeEnvironment.getApplication(), new GsonHelper().toJson(paths));
+        PrefsUtils.setPrefPaths(RuntimeEnvironment.getApplication(), new Gson().toJson(paths));
         launch(1);
         assertArrayEquals(new String[]{"2 Video", "2 Video"}, names(folders, R.id.no_video));
         PrefsUtils.putStringPref3(activity, root.getAbsolutePath(), "1");

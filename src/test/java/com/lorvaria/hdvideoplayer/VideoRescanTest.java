@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.GsonHelper;
+import com.google.gson.Gson;
 import com.PrefsUtils;
-import com.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import com.VideoItem;
 import com.lorvaria.hdvideoplayer.Activities.VideoListActivity;
 import com.lorvaria.hdvideoplayer.Extra.VideoData_Broadcast;
@@ -56,7 +56,7 @@ public class VideoRescanTest {
     final Application app = RuntimeEnvironment.getApplication();
     final File storage = Environment.getExternalStorageDirectory();
     final String root = storage.getAbsolutePath();
-    final GsonHelper gson = new GsonHelper();
+    final Gson gson = new Gson();
 
     File video(String relative, String duration) throws IOException {
         File f = new File(storage, relative);
@@ -103,7 +103,7 @@ public class VideoRescanTest {
     }
 
     List<VideoItem> library() {
-        return gson.fromJson(PrefsUtils.getAllVideoPref(app), new TypeCapture<List<VideoItem>>() {
+        return gson.fromJson(PrefsUtils.getAllVideoPref(app), new TypeToken<List<VideoItem>>() {
         }.getType());
     }
 

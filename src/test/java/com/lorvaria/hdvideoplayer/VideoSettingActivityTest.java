@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.ButtonType;
 import com.DirectoryChooser;
-import com.GsonHelper;
+import com.google.gson.Gson;
 import com.ListDialog;
 import com.PrefsUtils;
 import com.VideoItem;
@@ -259,7 +259,7 @@ public class VideoSettingActivityTest {
         video("top.mp4");
         video("Movies/clip.mp4");
         PrefsUtils.setPrefPaths(RuntimeEnvironment.getApplication(),
-                new GsonHelper().toJson(Arrays.asList(root, root + "/Movies")));
+                new Gson().toJson(Arrays.asList(root, root + "/Movies")));
         VideoSettingActivity s = openSettings();
         assertEquals(2, listed().size());
         AlertDialog d = folderDialog(s);
@@ -270,7 +270,7 @@ public class VideoSettingActivityTest {
         assertFalse(((CheckBox) paths.getAdapter().getView(1, first, paths).findViewById(R.id.dialog_check)).isChecked());
         assertTrue(((CheckBox) paths.getAdapter().getView(0, first, paths).findViewById(R.id.dialog_check)).isChecked());
         d.findViewById(R.id.dialog_remove).performClick();
-        assertEquals(new GsonHelper().toJson(Arrays.asList(root + "/Movies")), saved());
+        assertEquals(new Gson().toJson(Arrays.asList(root + "/Movies")), saved());
         assertEquals("", PrefsUtils.getAllVideoPref(s));
         assertTrue(back(s).getBooleanExtra("a", false));
         assertEquals(Arrays.asList("clip.mp4"), listed());

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.Display;
 import android.view.SurfaceHolder;
@@ -24,7 +25,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.TimeFormatter;
-import com.ColorResolver;
 import com.lorvaria.hdvideoplayer.R;
 import com.lorvaria.hdvideoplayer.Views.ResizeSurfaceView;
 
@@ -359,7 +359,7 @@ public class ExtraActiviry extends Activity implements MediaPlayer.OnCompletionL
         if( Build.VERSION.SDK_INT >= 21 ) {
             Window win = getWindow();
             win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            win.setStatusBarColor(ColorResolver.getColor(getApplicationContext(), R.color.colorPrimaryDark));
+            win.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
         }
         setupDefaults();
         initPlayer();

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -33,11 +34,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.AdManager;
-import com.ColorResolver;
-import com.GsonHelper;
+import com.google.gson.Gson;
 import com.PrefsUtils;
 import com.TimeFormatter;
-import com.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import com.VideoItem;
 import com.lorvaria.hdvideoplayer.R;
 import com.lorvaria.hdvideoplayer.Views.ResizeSurfaceView;
@@ -168,11 +168,11 @@ public class VideoActivity extends Activity implements
     final int brightnessStep = 10;
     String logTag = "videoplay_activity";
     ArrayList<VideoItem> videoList = new ArrayList<>();
-    Type listType = new TypeCapture<List<VideoItem>>()
+    Type listType = new TypeToken<List<VideoItem>>()
     {
     }.getType();
     String selectedList;
-    GsonHelper gson = new GsonHelper();
+    Gson gson = new Gson();
     int videoHeight, videoWidth;
     FrameLayout parentView;
     SurfaceHolder surfaceHolder;
@@ -1287,7 +1287,7 @@ public class VideoActivity extends Activity implements
         {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ColorResolver.getColor(getApplicationContext(), R.color.black_de));
+            window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.black_de));
         }
         //hide the controls
         bottomControl.setVisibility(View.INVISIBLE);

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateFormat;
@@ -40,8 +41,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.GsonHelper;
-import com.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.VideoFileAdapter;
 import com.FolderAdapter;
 import com.SearchAdapter;
@@ -52,8 +53,6 @@ import com.PrefsUtils;
 import com.VideoFetcher;
 import com.VideoItem;
 import com.VideoFolder;
-import com.PermissionHelper;
-import com.ColorResolver;
 import com.BaseActivity;
 import com.lorvaria.hdvideoplayer.MediaCache.ClearableAutoCompleteTextView;
 import com.lorvaria.hdvideoplayer.R;
@@ -118,12 +117,12 @@ public class VideoListActivity extends BaseActivity {
      * Type token for List<VideoItem>, so the element type survives erasure when the saved library
      * JSON is parsed.
      */
-    Type videoListType = new TypeCapture<List<VideoItem>>() {
+    Type videoListType = new TypeToken<List<VideoItem>>() {
     }.getType();
     ArrayList<Bitmap> thumbnails = new ArrayList<>();
     long lastUpdate = 0;
     ArrayList<VideoFolder> folders = new ArrayList<>();
-    GsonHelper gson = new GsonHelper();
+    Gson gson = new Gson();
     ImageView searchIcon;
     public static String logTag = "ListviewActivith";
     ArrayList<String> pathList = new ArrayList<>();
@@ -610,8 +609,8 @@ public class VideoListActivity extends BaseActivity {
             Log.v("sdcard", "Permission is granted");
             return true;
         }
-        if (PermissionHelper.check(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                PermissionHelper.check(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             Log.v("sdcard", "Permission is granted");
             return true;
         } else {
@@ -656,7 +655,7 @@ public class VideoListActivity extends BaseActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ColorResolver.getColor(
+            window.setStatusBarColor(ContextCompat.getColor(
                     getApplicationContext(), R.color.colorPrimaryDark));
         }
         toolbar = findViewById(R.id.ddToolbar);
@@ -2657,8 +2656,8 @@ public class VideoListActivity extends BaseActivity {
                         });
         AlertDialog dialog = alertDialog.create();
         dialog.show();
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ColorResolver.getColor(getApplicationContext(), R.color.gray));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ColorResolver.getColor(getApplicationContext(), R.color.dark_gray));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.gray));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.dark_gray));
     }
 
     // Stores which list fields are shown, using 10..60 for fields that are switched off.
@@ -2888,7 +2887,7 @@ public class VideoListActivity extends BaseActivity {
      * Type token for List<String>, used for the saved extension and storage path JSON. As a field
      * initializer it is set before any task runs.
      */
-    Type stringListType = new TypeCapture<List<String>>() {
+    Type stringListType = new TypeToken<List<String>>() {
     }.getType();
 
     // Reloads the saved library and adds hidden videos found on the enabled storage paths.

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -30,9 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ColorResolver;
-import com.GsonHelper;
-import com.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.AdManager;
 import com.TimeFormatter;
 import com.PrefsUtils;
@@ -127,7 +127,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
 
     int ratioIndex;
 
-    Type listType = new TypeCapture<List<VideoItem>>() {
+    Type listType = new TypeToken<List<VideoItem>>() {
     }.getType();
     private boolean isTap = true;
     private CustomFBNative adView;
@@ -151,7 +151,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
 
     String intentType = null;
     String group = "0";
-    GsonHelper gson = new GsonHelper();
+    Gson gson = new Gson();
 
     /**
      * Takes milliseconds. Hours appear only when the value is at least one hour, e.g. 3725000
@@ -684,7 +684,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ColorResolver.getColor(getApplicationContext(), R.color.black_de));
+            window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.black_de));
         }
         // Controls start hidden; the first single tap shows them.
         bottomControl.setVisibility(View.INVISIBLE);

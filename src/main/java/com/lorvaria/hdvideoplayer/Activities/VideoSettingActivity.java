@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,14 +20,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.BaseActivity;
-import com.ColorResolver;
 import com.DirectoryChooser;
-import com.GsonHelper;
+import com.google.gson.Gson;
 import com.ListDialog;
 import com.AdManager;
 import com.PathListAdapter;
 import com.PrefsUtils;
-import com.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import com.ButtonType;
 import com.VideoItem;
 import com.lorvaria.hdvideoplayer.R;
@@ -76,7 +76,7 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
     /**
      * Gson type token for List<String>, used to read the stored folder JSON.
      */
-    Type listType = new TypeCapture<List<String>>() {
+    Type listType = new TypeToken<List<String>>() {
 
     }.getType();
     String initialFolder;
@@ -102,7 +102,7 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
         if(Build.VERSION.SDK_INT>=21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ColorResolver.getColor(getApplicationContext(), R.color.colorPrimaryDark));
+            window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
         }
 
         getSupportActionBar().setTitle(R.string.setting_activity);
@@ -135,7 +135,7 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
      */
     public static Button hideButton,removeButton,addButton;
 
-    GsonHelper gson=new GsonHelper();
+    Gson gson=new Gson();
     public static int launchCount=0;
     PathListAdapter folderAdapter;
     public void setListeners(){

@@ -12,8 +12,8 @@ import android.text.format.DateFormat;
 import android.util.Base64;
 import android.util.Log;
 
-import com.GsonHelper;
-import com.TypeCapture;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.PrefsUtils;
 import com.VideoItem;
 import com.lorvaria.hdvideoplayer.Activities.VideoListActivity;
@@ -58,8 +58,8 @@ public class VideoData_Broadcast extends BroadcastReceiver {
     };
 
     ArrayList<VideoItem> videoList = new ArrayList<VideoItem>();
-    Type videoListType = new TypeCapture<List<VideoItem>>() {}.getType();
-    GsonHelper gson = new GsonHelper();
+    Type videoListType = new TypeToken<List<VideoItem>>() {}.getType();
+    Gson gson = new Gson();
 
     ArrayList<String> folderPaths = new ArrayList<String>();
 
@@ -68,7 +68,7 @@ public class VideoData_Broadcast extends BroadcastReceiver {
      * Shared by the extension list and the folder list, which are both stored as JSON arrays of
      * strings.
      */
-    Type stringListType = new TypeCapture<List<String>>() {
+    Type stringListType = new TypeToken<List<String>>() {
     }.getType();
 
     /**

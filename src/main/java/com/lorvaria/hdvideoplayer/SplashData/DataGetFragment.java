@@ -21,10 +21,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.GsonHelper;
+import com.google.gson.Gson;
 import com.ServiceAdapter;
 import com.ServiceItem;
-import com.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import com.WebService;
 import com.lorvaria.hdvideoplayer.R;
 
@@ -69,8 +69,8 @@ public class DataGetFragment extends Fragment {
         // Null when nothing has been saved under this key yet.
         String resultsJson = preferences.getString(name, null);
 
-        GsonHelper gson = new GsonHelper();
-        Type type = new TypeCapture<ArrayList<ServiceItem>>() {
+        Gson gson = new Gson();
+        Type type = new TypeToken<ArrayList<ServiceItem>>() {
         }.getType();
 
         apps = gson.fromJson(resultsJson, type);
@@ -200,7 +200,7 @@ public class DataGetFragment extends Fragment {
 
         SharedPreferences.Editor editor = preferences1.edit();
 
-        GsonHelper gson = new GsonHelper();
+        Gson gson = new Gson();
 
         String resultsJson = gson.toJson(apps);
 
