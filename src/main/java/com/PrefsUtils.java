@@ -16,19 +16,18 @@ public class PrefsUtils {
     /**
      * These strings are the keys on disk, so renaming one loses values already saved under it.
      */
-    private static final java.lang.String PREF_PATHS = "PREF_PATHS";
-    private static final java.lang.String PREF_EXTENTION = "PREF_EXTENTION";
-    private static final java.lang.String ALL_VIDEO = "ALL_VIDEO";
+    private static final String PREF_PATHS = "PREF_PATHS";
+    private static final String PREF_EXTENTION = "PREF_EXTENTION";
+    private static final String ALL_VIDEO = "ALL_VIDEO";
 
     /**
      * A missing key gives 1. The numbered int getters differ only in this default: 2, 3 and 9 give
      * 0, 4 gives 20, 5 gives 30, 6 gives 40, 7 gives 50 and 8 gives 60. Pick the getter whose
      * default the caller expects.
      */
-    public static int getIntPref(Context context, String str) {
-        Log.e("Utils", "Get:" + str);
-        // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(PREF_NAME, 0).getInt(str, 1);
+    public static int getIntPref(Context context, String key) {
+        Log.e("Utils", "Get:" + key);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getInt(key, 1);
     }
 
     public static String getPrefPaths(Context context) {
@@ -41,23 +40,23 @@ public class PrefsUtils {
      * commit() writes synchronously and blocks the calling thread until the change is stored. The
      * numbered put variants all write the same file in the same way, and most also log the value.
      */
-    public static void putIntPref(Context context, String str, int i) {
-        Log.e("Utils", "Saving:" + str + ":" + i);
-        Editor edit = context.getSharedPreferences(PREF_NAME, 0).edit();
-        edit.putInt(str, i);
+    public static void putIntPref(Context context, String key, int value) {
+        Log.e("Utils", "Saving:" + key + ":" + value);
+        Editor edit = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    public static void putStringPref(Context context, String str, String str2) {
-        Log.e("Utils", "Saving:" + str + ":" + str2);
-        Editor edit = context.getSharedPreferences(PREF_NAME, 0).edit();
-        edit.putString(str, str2);
+    public static void putStringPref(Context context, String key, String value) {
+        Log.e("Utils", "Saving:" + key + ":" + value);
+        Editor edit = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+        edit.putString(key, value);
         edit.commit();
     }
 
-    public static int getIntPref2(Context context, String str) {
-        Log.e("Utils", "Get:" + str);
-        return context.getSharedPreferences(PREF_NAME, 0).getInt(str, 0);
+    public static int getIntPref2(Context context, String key) {
+        Log.e("Utils", "Get:" + key);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getInt(key, 0);
     }
 
     public static String getAllVideoPref(Context context) {
@@ -66,19 +65,19 @@ public class PrefsUtils {
 
     }
 
-    public static void putIntPref2(Context context, String str, int i) {
-        Log.e("Utils", "Saving:" + str + ":" + i);
-        Editor edit = context.getSharedPreferences(PREF_NAME, 0).edit();
-        edit.putInt(str, i);
+    public static void putIntPref2(Context context, String key, int value) {
+        Log.e("Utils", "Saving:" + key + ":" + value);
+        Editor edit = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+        edit.putInt(key, value);
         edit.commit();
     }
 
     /**
      * Same as putStringPref but without logging.
      */
-    public static void putStringPref2(Context context, String str, String str2) {
-        Editor edit = context.getSharedPreferences(PREF_NAME, 0).edit();
-        edit.putString(str, str2);
+    public static void putStringPref2(Context context, String key, String value) {
+        Editor edit = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+        edit.putString(key, value);
         edit.commit();
     }
 
@@ -90,141 +89,141 @@ public class PrefsUtils {
     /**
      * A missing key gives "0".
      */
-    public static String getStringPref(Context context, String str) {
-        Log.e("Utils", "Get:" + str);
-        return context.getSharedPreferences(PREF_NAME, 0).getString(str, "0");
+    public static String getStringPref(Context context, String key) {
+        Log.e("Utils", "Get:" + key);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(key, "0");
     }
 
-    public static void putIntPref3(Context context, String str, int i) {
-        Log.e("Utils", "Saving:" + str + ":" + i);
-        Editor edit = context.getSharedPreferences(PREF_NAME, 0).edit();
-        edit.putInt(str, i);
+    public static void putIntPref3(Context context, String key, int value) {
+        Log.e("Utils", "Saving:" + key + ":" + value);
+        Editor edit = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    public static void putStringPref3(Context context, String str, String str2) {
-        Log.e("Utils", "Saving:" + str + ":" + str2);
-        Editor edit = context.getSharedPreferences(PREF_NAME, 0).edit();
-        edit.putString(str, str2);
+    public static void putStringPref3(Context context, String key, String value) {
+        Log.e("Utils", "Saving:" + key + ":" + value);
+        Editor edit = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+        edit.putString(key, value);
         edit.commit();
     }
 
-    public static int getIntPref3(Context context, String str) {
-        Log.e("Utils", "Get:" + str);
-        return context.getSharedPreferences(PREF_NAME, 0).getInt(str, 0);
+    public static int getIntPref3(Context context, String key) {
+        Log.e("Utils", "Get:" + key);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getInt(key, 0);
     }
 
-    public static void putIntPref4(Context context, String str, int i) {
-        Log.e("Utils", "Saving:" + str + ":" + i);
-        Editor edit = context.getSharedPreferences(PREF_NAME, 0).edit();
-        edit.putInt(str, i);
+    public static void putIntPref4(Context context, String key, int value) {
+        Log.e("Utils", "Saving:" + key + ":" + value);
+        Editor edit = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    public static void putStringPref4(Context context, String str, String str2) {
-        Editor edit = context.getSharedPreferences(PREF_NAME, 0).edit();
-        edit.putString(str, str2);
+    public static void putStringPref4(Context context, String key, String value) {
+        Editor edit = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+        edit.putString(key, value);
         edit.commit();
     }
 
-    public static int getIntPref4(Context context, String str) {
-        Log.e("Utils", "Get:" + str);
-        return context.getSharedPreferences(PREF_NAME, 0).getInt(str, 20);
+    public static int getIntPref4(Context context, String key) {
+        Log.e("Utils", "Get:" + key);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getInt(key, 20);
     }
 
-    public static void putIntPref5(Context context, String str, int i) {
-        Log.e("Utils", "Saving:" + str + ":" + i);
-        Editor edit = context.getSharedPreferences(PREF_NAME, 0).edit();
-        edit.putInt(str, i);
+    public static void putIntPref5(Context context, String key, int value) {
+        Log.e("Utils", "Saving:" + key + ":" + value);
+        Editor edit = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    public static int getIntPref5(Context context, String str) {
-        Log.e("Utils", "Get:" + str);
-        return context.getSharedPreferences(PREF_NAME, 0).getInt(str, 30);
+    public static int getIntPref5(Context context, String key) {
+        Log.e("Utils", "Get:" + key);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getInt(key, 30);
     }
 
-    public static void putIntPref6(Context context, String str, int i) {
-        Log.e("Utils", "Saving:" + str + ":" + i);
-        Editor edit = context.getSharedPreferences(PREF_NAME, 0).edit();
-        edit.putInt(str, i);
+    public static void putIntPref6(Context context, String key, int value) {
+        Log.e("Utils", "Saving:" + key + ":" + value);
+        Editor edit = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    public static int getIntPref6(Context context, String str) {
-        Log.e("Utils", "Get:" + str);
-        return context.getSharedPreferences(PREF_NAME, 0).getInt(str, 40);
+    public static int getIntPref6(Context context, String key) {
+        Log.e("Utils", "Get:" + key);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getInt(key, 40);
     }
 
-    public static void putIntPref7(Context context, String str, int i) {
-        Log.e("Utils", "Saving:" + str + ":" + i);
-        Editor edit = context.getSharedPreferences(PREF_NAME, 0).edit();
-        edit.putInt(str, i);
+    public static void putIntPref7(Context context, String key, int value) {
+        Log.e("Utils", "Saving:" + key + ":" + value);
+        Editor edit = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    public static int getIntPref7(Context context, String str) {
-        Log.e("Utils", "Get:" + str);
-        return context.getSharedPreferences(PREF_NAME, 0).getInt(str, 50);
+    public static int getIntPref7(Context context, String key) {
+        Log.e("Utils", "Get:" + key);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getInt(key, 50);
     }
 
-    public static void putIntPref8(Context context, String str, int i) {
-        Log.e("Utils", "Saving:" + str + ":" + i);
-        Editor edit = context.getSharedPreferences(PREF_NAME, 0).edit();
-        edit.putInt(str, i);
+    public static void putIntPref8(Context context, String key, int value) {
+        Log.e("Utils", "Saving:" + key + ":" + value);
+        Editor edit = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    public static int getIntPref8(Context context, String str) {
-        Log.e("Utils", "Get:" + str);
-        return context.getSharedPreferences(PREF_NAME, 0).getInt(str, 60);
+    public static int getIntPref8(Context context, String key) {
+        Log.e("Utils", "Get:" + key);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getInt(key, 60);
     }
 
-    public static void putIntPref9(Context context, String str, int i) {
-        Log.e("Utils", "Saving:" + str + ":" + i);
-        Editor edit = context.getSharedPreferences(PREF_NAME, 0).edit();
-        edit.putInt(str, i);
+    public static void putIntPref9(Context context, String key, int value) {
+        Log.e("Utils", "Saving:" + key + ":" + value);
+        Editor edit = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    public static int getIntPref9(Context context, String str) {
-        Log.e("Utils", "Get:" + str);
-        return context.getSharedPreferences(PREF_NAME, 0).getInt(str, 0);
+    public static int getIntPref9(Context context, String key) {
+        Log.e("Utils", "Get:" + key);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getInt(key, 0);
     }
 
     /**
      * A missing key gives "1", unlike the other string getters, which give "0".
      */
-    public static String getStringPref2(Context context, String str) {
-        return context.getSharedPreferences(PREF_NAME, 0).getString(str, "1");
+    public static String getStringPref2(Context context, String key) {
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(key, "1");
     }
 
     /**
      * VideoFetcher.loadSdcardPaths reads this value back as a JSON list of strings, so it must be
      * stored in that form.
      */
-    public static void setPrefPaths(Context context, String str) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PREF_PATHS, str).commit();
+    public static void setPrefPaths(Context context, String value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PREF_PATHS, value).commit();
     }
 
-    public static void setAllVideoPref(Context context, String str) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(ALL_VIDEO, str).commit();
+    public static void setAllVideoPref(Context context, String value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(ALL_VIDEO, value).commit();
     }
 
-    public static void setExtensionPref(Context context, String str) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PREF_EXTENTION, str).commit();
+    public static void setExtensionPref(Context context, String value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PREF_EXTENTION, value).commit();
     }
 
     /**
      * VideoFetcher reads per-path flags through this getter. Because the default is "0", a path
      * with no stored flag counts as enabled.
      */
-    public static String getStringPref3(Context context, String str) {
-        Log.e("Utils", "Get:" + str);
-        return context.getSharedPreferences(PREF_NAME, 0).getString(str, "0");
+    public static String getStringPref3(Context context, String key) {
+        Log.e("Utils", "Get:" + key);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(key, "0");
     }
 
-    public static String getStringPref4(Context context, String str) {
-        return context.getSharedPreferences(PREF_NAME, 0).getString(str, "0");
+    public static String getStringPref4(Context context, String key) {
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(key, "0");
     }
 }
