@@ -27,12 +27,12 @@ public class FolderAdapter extends BaseAdapter
     private SparseBooleanArray selected;
     LayoutInflater inflater;
 
-    public FolderAdapter(Context c, ArrayList<VideoFolder> i)
+    public FolderAdapter(Context context, ArrayList<VideoFolder> folders)
     {
-        this.context = c;
+        this.context = context;
         // Keeps the caller's list itself, so setItems later clears and refills that same list in
         // place.
-        this.items = i;
+        this.items = folders;
         selected = new SparseBooleanArray();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

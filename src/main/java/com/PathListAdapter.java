@@ -27,9 +27,9 @@ public class PathListAdapter extends BaseAdapter {
     LayoutInflater inflater;
     private SparseBooleanArray checkedStates;
 
-    public PathListAdapter(Context context, ArrayList<String> arrayList) {
+    public PathListAdapter(Context context, ArrayList<String> paths) {
         this.context = context;
-        this.paths = arrayList;
+        this.paths = paths;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         checkedStates = new SparseBooleanArray();
@@ -38,10 +38,10 @@ public class PathListAdapter extends BaseAdapter {
     /**
      * Clears and refills the same list instance, so passing that instance leaves it empty.
      */
-    public void replacePaths(ArrayList<String> arrayList) {
+    public void replacePaths(ArrayList<String> newPaths) {
         try {
             this.paths.clear();
-            this.paths.addAll(arrayList);
+            this.paths.addAll(newPaths);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,9 +96,9 @@ public class PathListAdapter extends BaseAdapter {
         // this row.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                Log.d("TAG", "onCheckedChanged: " + z);
-                if (z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Log.d("TAG", "onCheckedChanged: " + isChecked);
+                if (isChecked) {
                     VideoSettingActivity.selectedPaths.add(paths.get(position));
                 } else {
                     VideoSettingActivity.selectedPaths.remove(paths.get(position));

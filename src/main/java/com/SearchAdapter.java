@@ -28,11 +28,11 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
     SearchFilter filter;
     ArrayList<VideoItem> originalItems;
 
-    public SearchAdapter(Context c, ArrayList<VideoItem> i) {
-        this.context = c;
+    public SearchAdapter(Context context, ArrayList<VideoItem> videos) {
+        this.context = context;
         // Holds the caller's list until the first publishResults, which replaces it with the
         // filter's result list.
-        this.items = i;
+        this.items = videos;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         selected = new SparseBooleanArray();
     }

@@ -57,8 +57,8 @@ public class ServiceAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.icon = (ImageView) view.findViewById(R.id.appicon);
-        holder.nameView = (TextView) view.findViewById(R.id.ddAppName);
+        holder.icon = view.findViewById(R.id.appicon);
+        holder.nameView = view.findViewById(R.id.ddAppName);
         // A marquee TextView only scrolls while it is selected.
         holder.nameView.setSelected(true);
         holder.nameView.setText(items.get(position).getTitle());

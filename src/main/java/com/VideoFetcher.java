@@ -157,7 +157,7 @@ public class VideoFetcher {
      */
     public void loadSdcardPaths() {
         if (!PrefsUtils.getPrefPaths(context).equals("")) {
-            sdcardPaths = (ArrayList<String>) jsonConverter.fromJson(PrefsUtils.getPrefPaths(context), stringListType);
+            sdcardPaths = jsonConverter.fromJson(PrefsUtils.getPrefPaths(context), stringListType);
         }
     }
 
@@ -193,7 +193,7 @@ public class VideoFetcher {
                 try {
                     String pathfile = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                     cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Video.Media.TITLE));
-                    int miliseconds = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+                    int duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
                     String folderid = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Video.Media.BUCKET_ID));
                     String name = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
                     String mimetype = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Video.Media.MIME_TYPE));
@@ -203,7 +203,7 @@ public class VideoFetcher {
                     cursor.getLong(cursor.getColumnIndex(android.provider.MediaStore.Video.Media.DATE_TAKEN));
 
                     int height = cursor.getInt(cursor.getColumnIndex( android.provider.MediaStore.Video.Media.HEIGHT));
-                    int Width = cursor.getInt(cursor.getColumnIndex( android.provider.MediaStore.Video.Media.WIDTH));
+                    int width = cursor.getInt(cursor.getColumnIndex( android.provider.MediaStore.Video.Media.WIDTH));
 
                     // Each row gets a new object, so reusing the field never overwrites items
                     // already added.
@@ -211,24 +211,24 @@ public class VideoFetcher {
                     currentVideo.path = pathfile;
                     currentVideo.title = displayname;
                     // The media store may not know the duration yet, so ask the player
-                    if (miliseconds == 0) {
+                    if (duration == 0) {
                         android.media.MediaPlayer mp = null;
                         try {
                             // MediaPlayer.create returns null when the file cannot be opened. The
                             // resulting exception is caught and the duration stays 0.
                             mp = android.media.MediaPlayer.create(context, Uri.parse(pathfile));
-                            miliseconds = mp.getDuration();
+                            duration = mp.getDuration();
                             mp.release();
                         } catch (Exception e) {
                         }
                     }
-                    currentVideo.duration = miliseconds;
+                    currentVideo.duration = duration;
                     currentVideo.bucketId = folderid;
                     currentVideo.path = pathfile;
                     currentVideo.size =size;
                     currentVideo.mimeType = mimetype;
                     currentVideo.height = height;
-                    currentVideo.width = Width;
+                    currentVideo.width = width;
 
                     // A bucket name of "0" is shown as "Internal Memory". A null name throws here,
                     // and the outer catch drops the row.

@@ -69,17 +69,17 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
      * Milliseconds to a clock string: 3,725,000 gives "1:02:05", and 125,000 gives "02:05". The
      * hour part is dropped when it is zero.
      */
-    public static String formatDuration(long j) {
-        long j2 = (j / 1000) % 60;
-        long j3 = (j / 60000) % 60;
-        long j4 = j / 3600000;
+    public static String formatDuration(long ms) {
+        long seconds = (ms / 1000) % 60;
+        long minutes = (ms / 60000) % 60;
+        long hours = ms / 3600000;
         StringBuilder stringBuilder = new StringBuilder();
         Formatter formatter = new Formatter(stringBuilder, Locale.getDefault());
         stringBuilder.setLength(0);
-        if (j4 > 0) {
-            return formatter.format("%d:%02d:%02d", new Object[]{Long.valueOf(j4), Long.valueOf(j3), Long.valueOf(j2)}).toString();
+        if (hours > 0) {
+            return formatter.format("%d:%02d:%02d", new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds)}).toString();
         }
-        return formatter.format("%02d:%02d", new Object[]{Long.valueOf(j3), Long.valueOf(j2)}).toString();
+        return formatter.format("%02d:%02d", new Object[]{Long.valueOf(minutes), Long.valueOf(seconds)}).toString();
     }
 
     /**
@@ -90,18 +90,18 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
         notifyDataSetChanged();
     }
 
-    public void toggleSelection(int i) {
-        setSelected(i, !selected.get(i));
+    public void toggleSelection(int position) {
+        setSelected(position, !selected.get(position));
     }
 
     /**
      * Only true entries are stored, so size() equals the number of selected rows.
      */
-    public void setSelected(int i, boolean z) {
-        if (z) {
-            selected.put(i, z);
+    public void setSelected(int position, boolean value) {
+        if (value) {
+            selected.put(position, value);
         } else {
-            selected.delete(i);
+            selected.delete(position);
         }
         notifyDataSetChanged();
     }
@@ -112,12 +112,12 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
      * it is cleared before it is copied. The search snapshot is dropped, so the next search reads
      * the new list; the filter thread takes its snapshot under the same lock.
      */
-    public synchronized void updateItems(ArrayList<VideoItem> arrayList, boolean z) {
+    public synchronized void updateItems(ArrayList<VideoItem> newItems, boolean highlightCurrent) {
         try {
             this.items.clear();
-            this.items.addAll(arrayList);
+            this.items.addAll(newItems);
             filteredItems = null;
-            highlightCurrent = z;
+            this.highlightCurrent = highlightCurrent;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -275,7 +275,7 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
         }
         if (PrefsUtils.getIntPref4(this.context, "length") == 1) {
             holder.timeView.setVisibility(View.VISIBLE);
-            holder.timeView.setText(formatDuration((long) items.get(position).duration));
+            holder.timeView.setText(formatDuration(items.get(position).duration));
         } else {
             holder.timeView.setVisibility(View.GONE);
         }

@@ -70,8 +70,8 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextView {
         });
     }
 
-    public void setImgClearButton(Drawable mdrawable1) {
-        clearIcon = mdrawable1;
+    public void setImgClearButton(Drawable icon) {
+        clearIcon = icon;
         // Shown as well, so the drawn icon and the tap zone match.
         setCompoundDrawablesWithIntrinsicBounds(null, null, clearIcon, null);
     }
