@@ -28,7 +28,7 @@ public class DirectoryChooser extends DialogFragment {
     public interface Listener {
         void onDirectoryAdded(String directory);
 
-        void refreshAd();
+        void onChooserCancelled();
     }
 
     private File current;
@@ -91,7 +91,7 @@ public class DirectoryChooser extends DialogFragment {
         view.findViewById(R.id.ddChooserCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener().refreshAd();
+                listener().onChooserCancelled();
             }
         });
         open(current);

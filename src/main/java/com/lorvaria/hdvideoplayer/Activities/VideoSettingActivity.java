@@ -94,7 +94,7 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
         }
     }
     public void initViews(){
-        toolbar = (Toolbar) findViewById(R.id.setting_toolbar);
+        toolbar = findViewById(R.id.setting_toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -110,12 +110,12 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
         // Created once per activity and reused for every "add" press. Its result arrives in
         // onDirectoryAdded.
         folderBrowser = DirectoryChooser.newInstance("VideoPlayer", null);
-        lastPlayLayout=(RelativeLayout)findViewById(R.id.last_play);
-        folderLayout=(RelativeLayout)findViewById(R.id.folder_layout);
-        showHiddenLayout=(RelativeLayout)findViewById(R.id.show_hiden_layout);
-        lastPlayedCheck=(CheckBox)findViewById(R.id.last_check);
-        showHiddenCheck=(CheckBox)findViewById(R.id.show_hidden_exte12);
-        resumeLayout=(RelativeLayout)findViewById(R.id.resume_layout);
+        lastPlayLayout=findViewById(R.id.last_play);
+        folderLayout=findViewById(R.id.folder_layout);
+        showHiddenLayout=findViewById(R.id.show_hiden_layout);
+        lastPlayedCheck=findViewById(R.id.last_check);
+        showHiddenCheck=findViewById(R.id.show_hidden_exte12);
+        resumeLayout=findViewById(R.id.resume_layout);
         if(PrefsUtils.getStringPref2(getApplicationContext(),"last_played").equals("0")) {
             lastPlayedCheck.setChecked(false);
         }else{
@@ -218,10 +218,10 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View dialogView = inflater.inflate(R.layout.dialog_folder, null);
                 builder.setView(dialogView);
-                final ListView l = (ListView) dialogView.findViewById(R.id.dialog_list);
-                addButton = (Button) dialogView.findViewById(R.id.dialog_add);
-                hideButton=(Button)dialogView.findViewById(R.id.dialog_hide);
-                removeButton=(Button)dialogView.findViewById(R.id.dialog_remove);
+                final ListView pathList = dialogView.findViewById(R.id.dialog_list);
+                addButton = dialogView.findViewById(R.id.dialog_add);
+                hideButton=dialogView.findViewById(R.id.dialog_hide);
+                removeButton=dialogView.findViewById(R.id.dialog_remove);
                 ArrayList<VideoItem> list = new ArrayList<VideoItem>();
                 VideoItem xx = new VideoItem();
                 xx.title = "abc";
@@ -249,12 +249,12 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
                 // holds when pressed.
                 selectedPaths=new ArrayList<>();
                 folderAdapter = new PathListAdapter(getApplicationContext(), folders);
-                l.setAdapter(folderAdapter);
-                l.setFocusable(true);
-                l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                pathList.setAdapter(folderAdapter);
+                pathList.setFocusable(true);
+                pathList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        Log.e("dialogposition",String.valueOf(i));
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        Log.e("dialogposition",String.valueOf(position));
 
                     }
                 });
@@ -287,7 +287,7 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
                         PrefsUtils.setPrefPaths(getApplicationContext(),gson.toJson(folders));
 
                         folderAdapter = new PathListAdapter(getApplicationContext(), folders);
-                        l.setAdapter(folderAdapter);
+                        pathList.setAdapter(folderAdapter);
                         // Only a non-empty selection counts as a change. It clears the cached list
                         // so the video listing is rebuilt.
                         if(selectedPaths.size()!=0) {
@@ -357,7 +357,7 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
      * The chooser's cancel: it only closes the chooser.
      */
     @Override
-    public void refreshAd() {
+    public void onChooserCancelled() {
         folderBrowser.dismiss();
     }
     @Override
@@ -370,8 +370,7 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
         }
         Intent returnIntent = new Intent();
         returnIntent.putExtra("a",settingsChanged);
-        // -1 is the value of Activity.RESULT_OK.
-        setResult(-1, returnIntent);
+        setResult(RESULT_OK, returnIntent);
 
         super.onBackPressed();
     }
