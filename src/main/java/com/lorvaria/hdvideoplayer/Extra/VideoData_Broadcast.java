@@ -567,8 +567,8 @@ public class VideoData_Broadcast extends BroadcastReceiver {
             if ((PrefsUtils.getExtensionPref(context)).equals("")) {
 
                 extensions = new ArrayList<String>();
-                for (String device : defaultExtensions) {
-                    extensions.add(device);
+                for (String extension : defaultExtensions) {
+                    extensions.add(extension);
                 }
                 PrefsUtils.setExtensionPref(context, gson.toJson(extensions));
             } else {
@@ -597,11 +597,11 @@ public class VideoData_Broadcast extends BroadcastReceiver {
             }
 
             for (int i = 0; i < folderPaths.size(); i++) {
-                String get = folderPaths.get(i);
+                String folderPath = folderPaths.get(i);
                 // Only folders whose pref3 value is "0" are scanned.
-                boolean exists = PrefsUtils.getStringPref3(context, get).equalsIgnoreCase("0");
+                boolean included = PrefsUtils.getStringPref3(context, folderPath).equalsIgnoreCase("0");
 
-                if (exists) {
+                if (included) {
                     // videoList is passed as scannedFiles, so a file already found under an
                     // earlier folder, for example a nested or overlapping path, is not added
                     // twice.

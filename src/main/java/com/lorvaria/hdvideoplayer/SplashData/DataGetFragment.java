@@ -52,7 +52,7 @@ public class DataGetFragment extends Fragment {
      * Preference key under which the list is saved as JSON.
      */
     public static String preName = "applistmain";
-    public static ListView videoListView;
+    public static ListView appListView;
     private View containerView;
     private ActionBarDrawerToggle drawerToggle;
     private boolean drawerLearned;
@@ -86,7 +86,7 @@ public class DataGetFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.list_fragment, container,
                 false);
 
-        videoListView = (ListView) rootView.findViewById(R.id.listapps);
+        appListView = rootView.findViewById(R.id.listapps);
 
         // Online: fetch only when the in-memory list is empty. Offline: show the saved copy, or
         // lnBottom if none was saved or it is empty.
@@ -101,7 +101,7 @@ public class DataGetFragment extends Fragment {
                 hideLayouts(rootView);
                 rootView.findViewById(R.id.lnTop).setVisibility(View.VISIBLE);
                 adapter = new ServiceAdapter(getActivity(), apps);
-                videoListView.setAdapter(adapter);
+                appListView.setAdapter(adapter);
             }
 
         } else {
@@ -115,7 +115,7 @@ public class DataGetFragment extends Fragment {
                     rootView.findViewById(R.id.lnTop).setVisibility(View.VISIBLE);
                     ServiceAdapter adapter = new ServiceAdapter(getActivity(),
                             loadApps(getActivity(), preName));
-                    videoListView.setAdapter(adapter);
+                    appListView.setAdapter(adapter);
 
                 } else {
                     hideLayouts(rootView);
@@ -342,7 +342,7 @@ public class DataGetFragment extends Fragment {
             try {
 
                 adapter = new ServiceAdapter(getActivity(), apps);
-                videoListView.setAdapter(adapter);
+                appListView.setAdapter(adapter);
 
             } catch (Exception e) {
             }
