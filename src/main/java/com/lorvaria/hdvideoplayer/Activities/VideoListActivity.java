@@ -19,7 +19,6 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -144,10 +143,10 @@ public class VideoListActivity extends BaseActivity {
     String currentGroupIndex = "0";
     public static Comparator<VideoFolder> folderTitleComparator = new Comparator<VideoFolder>() {
         @Override
-        public int compare(VideoFolder videoItem, VideoFolder videoItem2) {
-            Log.d(logTag, "compare: " + videoItem.getPath() + "   " + videoItem2.getPath());
+        public int compare(VideoFolder folder1, VideoFolder folder2) {
+            Log.d(logTag, "compare: " + folder1.getPath() + "   " + folder2.getPath());
             // Compares folder paths, not titles, ignoring case. Sort choice 6 uses this.
-            return videoItem.getPath().compareToIgnoreCase(videoItem2.getPath());
+            return folder1.getPath().compareToIgnoreCase(folder2.getPath());
         }
     };
 
@@ -168,30 +167,30 @@ public class VideoListActivity extends BaseActivity {
 
     /**
      * Orders folders by the byte totals stored in getSize, largest first. The totals are parsed as
-     * long, as they may exceed the int range, and if a parse throws, the counts keep whatever was
+     * long, as they may exceed the int range, and if a parse throws, the sizes keep whatever was
      * read before the failure, starting at 0.
      */
     public static Comparator<VideoFolder> folderCountComparator = new Comparator<VideoFolder>() {
         @Override
-        public int compare(VideoFolder videoItem, VideoFolder videoItem2) {
-            long videoCount = 0;
-            long videoCount1 = 0;
+        public int compare(VideoFolder folder1, VideoFolder folder2) {
+            long size1 = 0;
+            long size2 = 0;
             try {
-                Log.d(logTag, "compare: numderformate   " + videoItem.getSize() + "    " + videoItem2.getSize());
-                videoCount = Long.parseLong(videoItem.getSize());
-                videoCount1 = Long.parseLong(videoItem2.getSize());
+                Log.d(logTag, "compare: numderformate   " + folder1.getSize() + "    " + folder2.getSize());
+                size1 = Long.parseLong(folder1.getSize());
+                size2 = Long.parseLong(folder2.getSize());
             } catch (Exception e) {
 
             }
 
-            return Long.compare(videoCount1, videoCount);
+            return Long.compare(size2, size1);
         }
     };
 
     public static Comparator<VideoFolder> folderNameComparator = new Comparator<VideoFolder>() {
         @Override
-        public int compare(VideoFolder videoItem, VideoFolder videoItem2) {
-            return videoItem.getTitle().compareToIgnoreCase(videoItem2.getTitle());
+        public int compare(VideoFolder folder1, VideoFolder folder2) {
+            return folder1.getTitle().compareToIgnoreCase(folder2.getTitle());
         }
     };
 
@@ -387,8 +386,8 @@ public class VideoListActivity extends BaseActivity {
 
     // Parses the output of "mount" and remembers the last external volume found as the SD card path.
     public static HashSet<String> getMountedVolumes() {
-        String mMountLines = "";
-        HashSet<String> mVolumesSet = new HashSet<String>();
+        String mountOutput = "";
+        HashSet<String> volumes = new HashSet<String>();
 
         try {
             Process process = new ProcessBuilder().command("mount")
@@ -400,7 +399,7 @@ public class VideoListActivity extends BaseActivity {
             byte[] buffer = new byte[1024];
             int read;
             while ((read = is.read(buffer)) != -1) {
-                mMountLines = mMountLines + new String(buffer, 0, read);
+                mountOutput = mountOutput + new String(buffer, 0, read);
             }
 
             is.close();
@@ -410,7 +409,7 @@ public class VideoListActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        String[] mountLines = mMountLines.split("\n");
+        String[] mountLines = mountOutput.split("\n");
 
         for (String line : mountLines) {
             // Lines for asec containers are skipped. A line counts only if it names a vold device
@@ -429,11 +428,11 @@ public class VideoListActivity extends BaseActivity {
                         }
                     }
                     // Every space-separated token of a matching line is added, not only the paths.
-                    mVolumesSet.add(part);
+                    volumes.add(part);
                 }
             }
         }
-        return mVolumesSet;
+        return volumes;
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -468,10 +467,10 @@ public class VideoListActivity extends BaseActivity {
     public ArrayList<VideoItem> scanHiddenVideos(File sdRoot, ArrayList<VideoItem> videosInLibrary) {
 
         ArrayList<VideoItem> hiddenList = new ArrayList<VideoItem>();
-        File[] list = sdRoot.listFiles();
+        File[] files = sdRoot.listFiles();
 
-        if (list != null) {
-            for (File f : list) {
+        if (files != null) {
+            for (File f : files) {
                 // The setting is read for every entry. With any value other than "1", nothing is
                 // collected and no directory is descended.
                 if (PrefsUtils.getStringPref2(getApplicationContext(), "SHOW_HIDDEN_FOLDER").equals("1")) {
@@ -486,24 +485,24 @@ public class VideoListActivity extends BaseActivity {
                             if (f.getName().endsWith("." + videoExtensions.get(i).toLowerCase())) {
                                 VideoItem item = new VideoItem();
                                 item.path = f.getAbsolutePath();
-                                String filnem = f.getName();
+                                String fileName = f.getName();
                                 // replaceFirst takes a regex, in which "." matches any character.
                                 // The startsWith check makes the removed first character the dot:
                                 // ".clip.mp4" becomes "clip.mp4".
-                                if (filnem.startsWith(".")) filnem = filnem.replaceFirst(".", "");
-                                item.title = filnem;
+                                if (fileName.startsWith(".")) fileName = fileName.replaceFirst(".", "");
+                                item.title = fileName;
                                 item.folderName = f.getParent();
                                 item.folderPath = new File(f.getParent()).getParent();
                                 item.extension = videoExtensions.get(i).toLowerCase();
-                                String dbarr[] = f.getAbsolutePath().split("\\/");
+                                String pathParts[] = f.getAbsolutePath().split("\\/");
                                 Log.d(logTag, "getListFiles: hiddenfile" + item.path + "  ---  " + item.extension + " ---- " + item.title);
-                                // dbarr[length - 2] is the parent directory name. replace removes
+                                // pathParts[length - 2] is the parent directory name. replace removes
                                 // every dot, not just a leading one: ".my.videos" becomes
                                 // "myvideos".
-                                if (dbarr[dbarr.length - 2].startsWith(".")) {
-                                    item.folderName = dbarr[dbarr.length - 2].replace(".", "");
+                                if (pathParts[pathParts.length - 2].startsWith(".")) {
+                                    item.folderName = pathParts[pathParts.length - 2].replace(".", "");
                                 } else {
-                                    item.folderName = dbarr[dbarr.length - 2];
+                                    item.folderName = pathParts[pathParts.length - 2];
                                 }
                                 // A file directly in /storage/emulated/0 has parent name "0",
                                 // which is shown as "Internal Memory".
@@ -710,7 +709,7 @@ public class VideoListActivity extends BaseActivity {
     void setupDrawer() {
         drawerFragment = (DataGetFragment)
                 getSupportFragmentManager().findFragmentById(R.id.ddAppDrawer);
-        drawerFragment.setUp(R.id.ddAppDrawer, (DrawerLayout) findViewById(R.id.ddDrawerLayout));
+        drawerFragment.setUp(R.id.ddAppDrawer, findViewById(R.id.ddDrawerLayout));
         drawerFragment.closeDrawer();
     }
 
@@ -1022,36 +1021,35 @@ public class VideoListActivity extends BaseActivity {
             // The stored string has the form "0:2:5:". split drops the trailing empty piece,
             // giving ["0","2","5"].
             String[] startSelection = PrefsUtils.getStringPref(getApplicationContext(), "multiselected_index").split(":");
-            Integer[] integer = new Integer[startSelection.length];
+            Integer[] selectedFields = new Integer[startSelection.length];
             for (int i = 0; i < startSelection.length; i++) {
                 if (startSelection[i] != null) {
-                    integer[i] = Integer.parseInt(startSelection[i]);
+                    selectedFields[i] = Integer.parseInt(startSelection[i]);
                 }
             }
             new ListDialog.Builder(this)
                     .setTitle("Fields")
                     .setItems(R.array.fields)
-                    .setMultiChoice(integer,
+                    .setMultiChoice(selectedFields,
                             new ListDialog.MultiChoiceListener() {
                                 @Override
                                 public boolean onMultiSelected(ListDialog dialog, Integer[] which, CharSequence[] text) {
-                                    StringBuilder s = new StringBuilder();
+                                    StringBuilder selection = new StringBuilder();
                                     if (which.length > 0) {
                                         for (Integer i : which) {
 
-                                            s.append(i);
-                                            s.append(":");
+                                            selection.append(i);
+                                            selection.append(":");
 
                                             // Rewritten on every pass with the growing string. The
                                             // value left after the loop is the full list, for
                                             // example "0:2:5:".
-                                            PrefsUtils.putStringPref(getApplicationContext(), "multiselected_index", s.toString());
+                                            PrefsUtils.putStringPref(getApplicationContext(), "multiselected_index", selection.toString());
                                         }
                                     } else {
                                         // 100 matches no field index, so ApplyFieldsTask marks
                                         // every field as off when this is the stored value.
-                                        String s1 = "100";
-                                        PrefsUtils.putStringPref(getApplicationContext(), "multiselected_index", s1);
+                                        PrefsUtils.putStringPref(getApplicationContext(), "multiselected_index", "100");
                                     }
 
                                     return true;
@@ -1309,24 +1307,24 @@ public class VideoListActivity extends BaseActivity {
                     if (AdManager.isSearchActive) {
                         if (fileAdapter.getSelectedCount() != 0) {
                             SparseBooleanArray selected = fileAdapter.getSelection();
-                            int[] searchselectedKeys = new int[selected.size()];
-                            ArrayList<VideoItem> arrayList = new ArrayList<>();
+                            int[] selectedKeys = new int[selected.size()];
+                            ArrayList<VideoItem> selectedVideos = new ArrayList<>();
                             StringBuilder stringBuilder = new StringBuilder();
                             for (int i = 0; i < selected.size(); i++) {
                                 if (selected.valueAt(i)) {
-                                    searchselectedKeys[i] = selected.keyAt(i);
+                                    selectedKeys[i] = selected.keyAt(i);
                                     stringBuilder.append(selected.keyAt(i));
                                     stringBuilder.append(":");
-                                    arrayList.add(videos.get(searchselectedKeys[i]));
+                                    selectedVideos.add(videos.get(selectedKeys[i]));
                                 }
                             }
                             Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                             shareIntent.setType("video/*");
                             ArrayList<Uri> uris = new ArrayList<>();
-                            for (int converted : searchselectedKeys) {
-                                String fileURL = allVideos.get(converted).path;
-                                Log.e("path", fileURL);
-                                File media = new File(fileURL);
+                            for (int key : selectedKeys) {
+                                String filePath = allVideos.get(key).path;
+                                Log.e("path", filePath);
+                                File media = new File(filePath);
                                 Uri uri = Uri.fromFile(media);
                                 uris.add(uri);
                                 Log.e("usi path", String.valueOf(uri));
@@ -1351,14 +1349,14 @@ public class VideoListActivity extends BaseActivity {
                         if (folderAdapter.getSelectedCount() != 0) {
                             SparseBooleanArray selected = folderAdapter.getSelectedIds();
                             int[] selectedKeys = new int[selected.size()];
-                            ArrayList<VideoItem> arrayList = new ArrayList<>();
+                            ArrayList<VideoItem> selectedVideos = new ArrayList<>();
                             StringBuilder stringBuilder = new StringBuilder();
                             for (int i = 0; i < selected.size(); i++) {
                                 if (selected.valueAt(i)) {
                                     selectedKeys[i] = selected.keyAt(i);
                                     stringBuilder.append(selected.keyAt(i));
                                     stringBuilder.append(":");
-                                    arrayList.add(videos.get(selectedKeys[i]));
+                                    selectedVideos.add(videos.get(selectedKeys[i]));
                                 }
                             }
                             Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -1391,14 +1389,14 @@ public class VideoListActivity extends BaseActivity {
                 } else {
                     SparseBooleanArray selected = fileAdapter.getSelection();
                     int[] selectedKeys = new int[selected.size()];
-                    ArrayList<VideoItem> arrayList = new ArrayList<>();
+                    ArrayList<VideoItem> selectedVideos = new ArrayList<>();
                     StringBuilder stringBuilder = new StringBuilder();
                     for (int i = 0; i < selected.size(); i++) {
                         if (selected.valueAt(i)) {
                             selectedKeys[i] = selected.keyAt(i);
                             stringBuilder.append(selected.keyAt(i));
                             stringBuilder.append(":");
-                            arrayList.add(videos.get(selectedKeys[i]));
+                            selectedVideos.add(videos.get(selectedKeys[i]));
                         }
                     }
                     Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -1406,30 +1404,30 @@ public class VideoListActivity extends BaseActivity {
                     ArrayList<Uri> uris = new ArrayList<>();
                     if (fileAdapter.getSelectedCount() != 0) {
                         if (AdManager.isSearchActive) {
-                            for (int converted : selectedKeys) {
-                                String fileURL = allVideos.get(converted).path;
-                                Log.e("path", fileURL);
-                                File media = new File(fileURL);
+                            for (int key : selectedKeys) {
+                                String filePath = allVideos.get(key).path;
+                                Log.e("path", filePath);
+                                File media = new File(filePath);
                                 Uri uri = Uri.fromFile(media);
                                 uris.add(uri);
                                 Log.e("usi path", String.valueOf(uri));
                                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                             }
                         } else if (inFolder) {
-                            for (int converted : selectedKeys) {
-                                String fileURL = folders.get(Integer.parseInt(currentGroupIndex)).getVideos().get(converted).path;
-                                Log.e("path", fileURL);
-                                File media = new File(fileURL);
+                            for (int key : selectedKeys) {
+                                String filePath = folders.get(Integer.parseInt(currentGroupIndex)).getVideos().get(key).path;
+                                Log.e("path", filePath);
+                                File media = new File(filePath);
                                 Uri uri = Uri.fromFile(media);
                                 uris.add(uri);
                                 Log.e("usi path", String.valueOf(uri));
                                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                             }
                         } else {
-                            for (int converted : selectedKeys) {
-                                String fileURL = videos.get(converted).path;
-                                Log.e("path", fileURL);
-                                File media = new File(fileURL);
+                            for (int key : selectedKeys) {
+                                String filePath = videos.get(key).path;
+                                Log.e("path", filePath);
+                                File media = new File(filePath);
                                 Uri uri = Uri.fromFile(media);
                                 uris.add(uri);
                                 Log.e("usi path", String.valueOf(uri));
@@ -1476,14 +1474,14 @@ public class VideoListActivity extends BaseActivity {
                                         if (fileAdapter.getSelectedCount() != 0) {
                                             SparseBooleanArray selected = fileAdapter.getSelection();
                                             int[] selectedKeys = new int[selected.size()];
-                                            ArrayList<VideoItem> arrayList = new ArrayList<>();
+                                            ArrayList<VideoItem> selectedVideos = new ArrayList<>();
                                             StringBuilder stringBuilder = new StringBuilder();
                                             for (int i = 0; i < selected.size(); i++) {
                                                 if (selected.valueAt(i)) {
                                                     selectedKeys[i] = selected.keyAt(i);
                                                     stringBuilder.append(selected.keyAt(i));
                                                     stringBuilder.append(":");
-                                                    arrayList.add(videos.get(selectedKeys[i]));
+                                                    selectedVideos.add(videos.get(selectedKeys[i]));
                                                     Log.e("selecteditem", String.valueOf(videos.get(selectedKeys[i]).path));
                                                 }
                                             }
@@ -1495,8 +1493,8 @@ public class VideoListActivity extends BaseActivity {
                                                     if (file.exists()) {
                                                         if (file.isFile()) {
                                                             removeFromMediaStore(VideoListActivity.this, allVideos.get(selectedKeys[i]).path);
-                                                            boolean delt = file.delete();
-                                                            Log.d(logTag, "onAction1234: " + delt);
+                                                            boolean deleted = file.delete();
+                                                            Log.d(logTag, "onAction1234: " + deleted);
                                                             VideoItem videoitem = new VideoItem();
                                                             videoitem.path = allVideos.get(selectedKeys[i]).path;
                                                             videos.remove(videoitem);
@@ -1538,7 +1536,7 @@ public class VideoListActivity extends BaseActivity {
                                         if (folderAdapter.getSelectedCount() != 0) {
                                             SparseBooleanArray selected = folderAdapter.getSelectedIds();
                                             int[] selectedKeys = new int[selected.size()];
-                                            ArrayList<VideoItem> arrayList = new ArrayList<>();
+                                            ArrayList<VideoItem> selectedVideos = new ArrayList<>();
                                             StringBuilder stringBuilder = new StringBuilder();
                                             for (int i = 0; i < selected.size(); i++) {
                                                 if (selected.valueAt(i)) {
@@ -1605,14 +1603,14 @@ public class VideoListActivity extends BaseActivity {
                                     if (fileAdapter.getSelectedCount() != 0) {
                                         SparseBooleanArray selected = fileAdapter.getSelection();
                                         int[] selectedKeys = new int[selected.size()];
-                                        ArrayList<VideoItem> arrayList = new ArrayList<>();
+                                        ArrayList<VideoItem> selectedVideos = new ArrayList<>();
                                         StringBuilder stringBuilder = new StringBuilder();
                                         for (int i = 0; i < selected.size(); i++) {
                                             if (selected.valueAt(i)) {
                                                 selectedKeys[i] = selected.keyAt(i);
                                                 stringBuilder.append(selected.keyAt(i));
                                                 stringBuilder.append(":");
-                                                arrayList.add(videos.get(selectedKeys[i]));
+                                                selectedVideos.add(videos.get(selectedKeys[i]));
                                                 Log.e("selecteditem", String.valueOf(videos.get(selectedKeys[i]).path));
                                             }
                                         }
@@ -1624,8 +1622,8 @@ public class VideoListActivity extends BaseActivity {
                                                     if (file.exists()) {
                                                         if (file.isFile()) {
                                                             removeFromMediaStore(VideoListActivity.this, allVideos.get(selectedKeys[i]).path);
-                                                            boolean delt = file.delete();
-                                                            Log.d(logTag, "onAction1234: " + delt);
+                                                            boolean deleted = file.delete();
+                                                            Log.d(logTag, "onAction1234: " + deleted);
                                                             VideoItem videoitem = new VideoItem();
                                                             videoitem.path = allVideos.get(selectedKeys[i]).path;
                                                             try {
@@ -1738,7 +1736,7 @@ public class VideoListActivity extends BaseActivity {
                                             // afterwards, or the index is out of range and the
                                             // catch runs, the screen falls back to the folder list
                                             // and view is set to 1.
-                                            String prevgroup = folders.get(Integer.parseInt(currentGroupIndex)).getTitle();
+                                            String previousTitle = folders.get(Integer.parseInt(currentGroupIndex)).getTitle();
                                             fileAdapter.clearSelection();
                                             groupVideosByFolder();
                                             try {
@@ -1746,7 +1744,7 @@ public class VideoListActivity extends BaseActivity {
                                                 if (folders.get(Integer.parseInt(currentGroupIndex)).getVideos().size() == 0) {
                                                     fileAdapter.notifyDataSetChanged();
                                                 } else {
-                                                    if (prevgroup.equalsIgnoreCase(folders.get(Integer.parseInt(currentGroupIndex)).getTitle())) {
+                                                    if (previousTitle.equalsIgnoreCase(folders.get(Integer.parseInt(currentGroupIndex)).getTitle())) {
                                                         fileAdapter = new VideoFileAdapter(getApplicationContext(), folders.get(Integer.parseInt(currentGroupIndex)).getVideos(), true);
                                                         fileListView.setAdapter(fileAdapter);
                                                     } else {
@@ -1789,7 +1787,7 @@ public class VideoListActivity extends BaseActivity {
                                             // adapters in its onPostExecute. The lines below run
                                             // first, against the current list, which loses the
                                             // deleted videos here.
-                                            videos.removeAll(arrayList);
+                                            videos.removeAll(selectedVideos);
                                             new LoadMediaTask().execute();
                                             Log.d(logTag, "onClick: isnotfile   " + videos.size());
 
@@ -1868,11 +1866,10 @@ public class VideoListActivity extends BaseActivity {
 
         searchView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.e("positionofsearch", String.valueOf(videos));
-                VideoItem videoItem = new VideoItem();
 
-                videoItem = searchAdapter.items.get(i);
+                VideoItem videoItem = searchAdapter.items.get(position);
                 // After a load this list is the same object as videos, so the clear also empties
                 // videos until it is reassigned.
                 allVideos.clear();
@@ -1889,7 +1886,7 @@ public class VideoListActivity extends BaseActivity {
                 // info all work on allVideos.
                 AdManager.isSearchActive = true;
 
-                titleText.setText(searchAdapter.items.get(i).title);
+                titleText.setText(searchAdapter.items.get(position).title);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
                 searchView.setVisibility(View.GONE);
@@ -1923,9 +1920,9 @@ public class VideoListActivity extends BaseActivity {
                         if (fileAdapter.getSelectedCount() != 0) {
                             SparseBooleanArray selected = fileAdapter.getSelection();
                             int[] selectedKeys = new int[selected.size()];
-                            ArrayList<VideoItem> arrayList = new ArrayList<>();
+                            ArrayList<VideoItem> selectedVideos = new ArrayList<>();
                             StringBuilder stringBuilder = new StringBuilder();
-                            String groupindex = null;
+                            String selectedIndexes = null;
                             for (int i = 0; i < selected.size(); i++) {
                                 if (selected.valueAt(i)) {
                                     selectedKeys[i] = selected.keyAt(i);
@@ -1934,18 +1931,18 @@ public class VideoListActivity extends BaseActivity {
                                     // After the loop this holds every selected key joined with
                                     // colons, for example "0:3:". It stays null if no entry is
                                     // true.
-                                    groupindex = String.valueOf(stringBuilder);
-                                    arrayList.add(videos.get(selectedKeys[i]));
+                                    selectedIndexes = String.valueOf(stringBuilder);
+                                    selectedVideos.add(videos.get(selectedKeys[i]));
                                 }
                             }
-                            Log.d(logTag, "onClick: selected    " + groupindex);
+                            Log.d(logTag, "onClick: selected    " + selectedIndexes);
                             Intent intent = new Intent(VideoListActivity.this, VideoActivity.class);
                             intent.putExtra("position", 0);
                             intent.putExtra("type", "search_selected");
                             Bundle args = new Bundle();
                             args.putSerializable("array", allVideos);
                             intent.putExtras(args);
-                            intent.putExtra("list", groupindex);
+                            intent.putExtra("list", selectedIndexes);
                             startActivityForResult(intent, 200);
                             fileAdapter.clearSelection();
                         } else {
@@ -1964,16 +1961,16 @@ public class VideoListActivity extends BaseActivity {
                         if (folderAdapter.getSelectedCount() != 0) {
                             SparseBooleanArray selected = folderAdapter.getSelectedIds();
                             int[] selectedKeys = new int[selected.size()];
-                            ArrayList<VideoItem> arrayList = new ArrayList<>();
+                            ArrayList<VideoItem> selectedVideos = new ArrayList<>();
                             StringBuilder stringBuilder = new StringBuilder();
-                            String groupindex = null;
+                            String selectedIndexes = null;
                             for (int i = 0; i < selected.size(); i++) {
                                 if (selected.valueAt(i)) {
                                     selectedKeys[i] = selected.keyAt(i);
                                     stringBuilder.append(selected.keyAt(i));
                                     stringBuilder.append(":");
-                                    groupindex = String.valueOf(stringBuilder);
-                                    arrayList.addAll(folders.get(selectedKeys[i]).getVideos());
+                                    selectedIndexes = String.valueOf(stringBuilder);
+                                    selectedVideos.addAll(folders.get(selectedKeys[i]).getVideos());
 
                                 }
                             }
@@ -1981,7 +1978,7 @@ public class VideoListActivity extends BaseActivity {
                             intent.putExtra("position", 0);
                             // Here "group" carries colon-joined folder indices such as "1:4:". The
                             // single-item click passes one plain index under the same key.
-                            intent.putExtra("group", groupindex);
+                            intent.putExtra("group", selectedIndexes);
                             intent.putExtra("type", "ic_folderdesign");
                             startActivityForResult(intent, 200);
                             folderAdapter.clearSelection();
@@ -2005,19 +2002,19 @@ public class VideoListActivity extends BaseActivity {
                     if (fileAdapter.getSelectedCount() != 0) {
                         SparseBooleanArray selected = fileAdapter.getSelection();
                         int[] selectedKeys = new int[selected.size()];
-                        ArrayList<VideoItem> arrayList = new ArrayList<>();
+                        ArrayList<VideoItem> selectedVideos = new ArrayList<>();
                         StringBuilder stringBuilder = new StringBuilder();
-                        String groupindex = null;
+                        String selectedIndexes = null;
                         for (int i = 0; i < selected.size(); i++) {
                             if (selected.valueAt(i)) {
                                 selectedKeys[i] = selected.keyAt(i);
                                 stringBuilder.append(selected.keyAt(i));
                                 stringBuilder.append(":");
-                                groupindex = String.valueOf(stringBuilder);
-                                arrayList.add(videos.get(selectedKeys[i]));
+                                selectedIndexes = String.valueOf(stringBuilder);
+                                selectedVideos.add(videos.get(selectedKeys[i]));
                             }
                         }
-                        Log.d(logTag, "onClick: selected    " + groupindex);
+                        Log.d(logTag, "onClick: selected    " + selectedIndexes);
                         Intent intent = new Intent(VideoListActivity.this, VideoActivity.class);
                         intent.putExtra("position", 0);
                         if (AdManager.isSearchActive) {
@@ -2035,7 +2032,7 @@ public class VideoListActivity extends BaseActivity {
                                 intent.putExtra("type", "file_selected");
                             }
                         }
-                        intent.putExtra("list", groupindex);
+                        intent.putExtra("list", selectedIndexes);
                         startActivityForResult(intent, 200);
                         fileAdapter.clearSelection();
                         selectedLayout.setVisibility(View.GONE);
@@ -2064,17 +2061,17 @@ public class VideoListActivity extends BaseActivity {
                         if (fileAdapter.getSelectedCount() != 0) {
                             SparseBooleanArray selected = fileAdapter.getSelection();
                             int[] selectedKeys = new int[selected.size()];
-                            ArrayList<VideoItem> arrayList = new ArrayList<>();
+                            ArrayList<VideoItem> selectedVideos = new ArrayList<>();
                             StringBuilder stringBuilder = new StringBuilder();
                             for (int i = 0; i < selected.size(); i++) {
                                 if (selected.valueAt(i)) {
                                     selectedKeys[i] = selected.keyAt(i);
                                     stringBuilder.append(selected.keyAt(i));
                                     stringBuilder.append(":");
-                                    arrayList.add(videos.get(selectedKeys[i]));
+                                    selectedVideos.add(videos.get(selectedKeys[i]));
                                 }
                             }
-                            long FolderSpace = 0;
+                            long totalSize = 0;
 
                             if (selectedKeys.length == 1) {
                                 ListDialog listDialog = new ListDialog.Builder(VideoListActivity.this)
@@ -2106,7 +2103,7 @@ public class VideoListActivity extends BaseActivity {
                             } else {
 
                                 for (int i : selectedKeys) {
-                                    FolderSpace = Long.parseLong(allVideos.get(i).size) + FolderSpace;
+                                    totalSize = Long.parseLong(allVideos.get(i).size) + totalSize;
                                 }
                                 ListDialog listDialog = new ListDialog.Builder(VideoListActivity.this)
                                         .setTitle("Properties")
@@ -2122,9 +2119,9 @@ public class VideoListActivity extends BaseActivity {
                                 TextView containName = listDialog.findViewById(R.id.contain_name);
                                 TextView totalsizeName = listDialog.findViewById(R.id.totalsize_name);
                                 DecimalFormat df1 = new DecimalFormat("###,###,###");
-                                String convertedsize = df1.format(FolderSpace);
+                                String convertedsize = df1.format(totalSize);
                                 containName.setText(String.valueOf(selectedKeys.length));
-                                totalsizeName.setText(NumberFormat.getNumberInstance(Locale.US).format(FolderSpace) + " bytes");
+                                totalsizeName.setText(NumberFormat.getNumberInstance(Locale.US).format(totalSize) + " bytes");
                                 listDialog.show();
                             }
                         } else {
@@ -2171,12 +2168,12 @@ public class VideoListActivity extends BaseActivity {
                                 dateText = listDialog.findViewById(R.id.date_name1);
                                 lengthText = listDialog.findViewById(R.id.contain_name);
 
-                                String PathOnly = folders.get(selectedKeys[0]).getVideos().get(0).path;
-                                String fileName = folders.get(selectedKeys[0]).getVideos().get(0).folderName;
-                                String arr[] = PathOnly.split(Pattern.quote(fileName));
+                                String firstVideoPath = folders.get(selectedKeys[0]).getVideos().get(0).path;
+                                String folderName = folders.get(selectedKeys[0]).getVideos().get(0).folderName;
+                                String pathParts[] = firstVideoPath.split(Pattern.quote(folderName));
 
-                                if (arr[0] != null && arr[0].length() > 0 && arr[0].charAt(arr[0].length() - 1) == '/') {
-                                    arr[0] = arr[0].substring(0, arr[0].length() - 1);
+                                if (pathParts[0] != null && pathParts[0].length() > 0 && pathParts[0].charAt(pathParts[0].length() - 1) == '/') {
+                                    pathParts[0] = pathParts[0].substring(0, pathParts[0].length() - 1);
                                 }
                                 DecimalFormat df1 = new DecimalFormat("###,###,###");
                                 String convertedsize = df1.format(Double.parseDouble(folders.get(selectedKeys[0]).getVideos().get(0).size));
@@ -2188,22 +2185,21 @@ public class VideoListActivity extends BaseActivity {
                                     containSize = containSize + Long.parseLong(folders.get(selectedKeys[0]).getVideos().get(i).size);
                                 }
                                 sizeText.setText(NumberFormat.getNumberInstance(Locale.US).format(containSize) + " bytes");
-                                dateText.setText(DateFormat.format("MMM d,yyyy,hh:mm a", new Date(new File(arr[0]).lastModified())).toString());
+                                dateText.setText(DateFormat.format("MMM d,yyyy,hh:mm a", new Date(new File(pathParts[0]).lastModified())).toString());
                                 lengthText.setText(folders.get(selectedKeys[0]).getVideos().size() + " Video");
                                 listDialog.show();
                             } else {
-                                long FolderSpace = 0;
+                                long totalSize = 0;
                                 int totalvideos = 0;
 
                                 for (int i = 0; i < selectedKeys.length; i++) {
                                     for (int j = 0; j < folders.get(selectedKeys[i]).getVideos().size(); j++) {
 
 
-                                        FolderSpace = Long.parseLong(folders.get(selectedKeys[i]).getVideos().get(j).size) + FolderSpace;
+                                        totalSize = Long.parseLong(folders.get(selectedKeys[i]).getVideos().get(j).size) + totalSize;
                                     }
 
-                                    int containsize = folders.get(selectedKeys[i]).getVideos().size();
-                                    totalvideos = containsize + totalvideos;
+                                    totalvideos = folders.get(selectedKeys[i]).getVideos().size() + totalvideos;
                                 }
                                 ListDialog listDialog = new ListDialog.Builder(VideoListActivity.this)
                                         .setTitle("Properties")
@@ -2219,9 +2215,9 @@ public class VideoListActivity extends BaseActivity {
                                 TextView containName = listDialog.findViewById(R.id.contain_name);
                                 TextView totalsizeName = listDialog.findViewById(R.id.totalsize_name);
                                 DecimalFormat df1 = new DecimalFormat("###,###,###");
-                                String convertedsize = df1.format(FolderSpace);
+                                String convertedsize = df1.format(totalSize);
                                 containName.setText(String.valueOf(totalvideos) + " videos");
-                                totalsizeName.setText(NumberFormat.getNumberInstance(Locale.US).format(FolderSpace) + " bytes");
+                                totalsizeName.setText(NumberFormat.getNumberInstance(Locale.US).format(totalSize) + " bytes");
                                 listDialog.show();
                             }
                         } else {
@@ -2241,17 +2237,17 @@ public class VideoListActivity extends BaseActivity {
                     if (fileAdapter.getSelectedCount() != 0) {
                         SparseBooleanArray selected = fileAdapter.getSelection();
                         int[] selectedKeys = new int[selected.size()];
-                        ArrayList<VideoItem> arrayList = new ArrayList<>();
+                        ArrayList<VideoItem> selectedVideos = new ArrayList<>();
                         StringBuilder stringBuilder = new StringBuilder();
                         for (int i = 0; i < selected.size(); i++) {
                             if (selected.valueAt(i)) {
                                 selectedKeys[i] = selected.keyAt(i);
                                 stringBuilder.append(selected.keyAt(i));
                                 stringBuilder.append(":");
-                                arrayList.add(videos.get(selectedKeys[i]));
+                                selectedVideos.add(videos.get(selectedKeys[i]));
                             }
                         }
-                        long FolderSpace = 0;
+                        long totalSize = 0;
                         if (AdManager.isSearchActive) {
                             if (selectedKeys.length == 1) {
                                 ListDialog listDialog = new ListDialog.Builder(VideoListActivity.this)
@@ -2280,7 +2276,7 @@ public class VideoListActivity extends BaseActivity {
                                 listDialog.show();
                             } else {
                                 for (int i : selectedKeys) {
-                                    FolderSpace = Long.parseLong(allVideos.get(i).size) + FolderSpace;
+                                    totalSize = Long.parseLong(allVideos.get(i).size) + totalSize;
                                 }
                                 ListDialog listDialog = new ListDialog.Builder(VideoListActivity.this)
                                         .setTitle("Properties")
@@ -2296,9 +2292,9 @@ public class VideoListActivity extends BaseActivity {
                                 TextView containName = listDialog.findViewById(R.id.contain_name);
                                 TextView totalsizeName = listDialog.findViewById(R.id.totalsize_name);
                                 DecimalFormat df1 = new DecimalFormat("###,###,###");
-                                String convertedsize = df1.format(FolderSpace);
+                                String convertedsize = df1.format(totalSize);
                                 containName.setText(String.valueOf(selectedKeys.length));
-                                totalsizeName.setText(NumberFormat.getNumberInstance(Locale.US).format(FolderSpace) + " bytes");
+                                totalsizeName.setText(NumberFormat.getNumberInstance(Locale.US).format(totalSize) + " bytes");
                                 listDialog.show();
                             }
                         } else {
@@ -2331,7 +2327,7 @@ public class VideoListActivity extends BaseActivity {
                                     listDialog.show();
                                 } else {
                                     for (int i = 0; i < selectedKeys.length; i++) {
-                                        FolderSpace = Long.parseLong(folders.get(Integer.parseInt(currentGroupIndex)).getVideos().get(selectedKeys[i]).size) + FolderSpace;
+                                        totalSize = Long.parseLong(folders.get(Integer.parseInt(currentGroupIndex)).getVideos().get(selectedKeys[i]).size) + totalSize;
                                         Log.d(logTag, "onClick: groupsize: " + folders.get(Integer.parseInt(currentGroupIndex)).getVideos().get(selectedKeys[i]).size);
                                     }
                                     ListDialog listDialog = new ListDialog.Builder(VideoListActivity.this)
@@ -2348,9 +2344,9 @@ public class VideoListActivity extends BaseActivity {
                                     TextView containName = listDialog.findViewById(R.id.contain_name);
                                     TextView totalsizeName = listDialog.findViewById(R.id.totalsize_name);
                                     DecimalFormat df1 = new DecimalFormat("###,###,###");
-                                    String convertedsize = df1.format(FolderSpace);
+                                    String convertedsize = df1.format(totalSize);
                                     containName.setText(String.valueOf(selectedKeys.length));
-                                    totalsizeName.setText(NumberFormat.getNumberInstance(Locale.US).format(FolderSpace) + " bytes");
+                                    totalsizeName.setText(NumberFormat.getNumberInstance(Locale.US).format(totalSize) + " bytes");
                                     listDialog.show();
                                 }
                             } else {
@@ -2381,7 +2377,7 @@ public class VideoListActivity extends BaseActivity {
                                     listDialog.show();
                                 } else {
                                     for (int i : selectedKeys) {
-                                        FolderSpace = Long.parseLong(videos.get(i).size) + FolderSpace;
+                                        totalSize = Long.parseLong(videos.get(i).size) + totalSize;
                                     }
                                     ListDialog listDialog = new ListDialog.Builder(VideoListActivity.this)
                                             .setTitle("Properties")
@@ -2397,9 +2393,9 @@ public class VideoListActivity extends BaseActivity {
                                     TextView containName = listDialog.findViewById(R.id.contain_name);
                                     TextView totalsizeName = listDialog.findViewById(R.id.totalsize_name);
                                     DecimalFormat df1 = new DecimalFormat("###,###,###");
-                                    String convertedsize = df1.format(FolderSpace);
+                                    String convertedsize = df1.format(totalSize);
                                     containName.setText(String.valueOf(selectedKeys.length));
-                                    totalsizeName.setText(NumberFormat.getNumberInstance(Locale.US).format(FolderSpace) + " bytes");
+                                    totalsizeName.setText(NumberFormat.getNumberInstance(Locale.US).format(totalSize) + " bytes");
                                     listDialog.show();
                                 }
                             }
@@ -2438,12 +2434,12 @@ public class VideoListActivity extends BaseActivity {
                     fileListView.setVisibility(View.VISIBLE);
                     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     getSupportActionBar().setDisplayShowHomeEnabled(true);
-                    String tile = folders.get(Integer.parseInt(currentGroupIndex)).getTitle();
+                    String title = folders.get(Integer.parseInt(currentGroupIndex)).getTitle();
                     // A folder titled "0" is the root of internal storage.
-                    if (tile.equalsIgnoreCase("0")) {
+                    if (title.equalsIgnoreCase("0")) {
                         titleText.setText("Internal Memory");
                     } else {
-                        titleText.setText(tile);
+                        titleText.setText(title);
                     }
                     // Sorts the folder's own list in place, so the adapter and later index lookups
                     // see the same order.
@@ -2520,8 +2516,8 @@ public class VideoListActivity extends BaseActivity {
         // later runs read them back.
         if (PrefsUtils.getExtensionPref(getApplicationContext()).equals("")) {
             videoExtensions = new ArrayList<String>();
-            for (String str : defaultExtensions) {
-                videoExtensions.add(str);
+            for (String extension : defaultExtensions) {
+                videoExtensions.add(extension);
             }
             PrefsUtils.setExtensionPref(getApplicationContext(), gson.toJson(videoExtensions));
         } else {
@@ -2630,12 +2626,12 @@ public class VideoListActivity extends BaseActivity {
 
     public void showRateDialog() {
         View rateView = LayoutInflater.from(this).inflate(R.layout.view_rate, null);
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(VideoListActivity.this);
-        alertDialog.setView(rateView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(VideoListActivity.this);
+        builder.setView(rateView);
 
         TextView textView = rateView.findViewById(R.id.title1);
         textView.setText("Love " + getResources().getString(R.string.app_name) + "?");
-        alertDialog.setPositiveButton("Rate 5 star", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Rate 5 star", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Opens the Google Play page for this app's package.
                         String link = "https://play.google.com/store/apps/details?id=" + getPackageName();
@@ -2654,7 +2650,7 @@ public class VideoListActivity extends BaseActivity {
                                 dialog.cancel();
                             }
                         });
-        AlertDialog dialog = alertDialog.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.gray));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.dark_gray));
@@ -2676,28 +2672,28 @@ public class VideoListActivity extends BaseActivity {
             // (index + 1) * 10: thumbnail 10, length 20, extension 30, resolution 40, location 50,
             // size 60.
             String[] startSelection = PrefsUtils.getStringPref(getApplicationContext(), "multiselected_index").split(":");
-            Integer[] integer = new Integer[startSelection.length];
+            Integer[] selectedFields = new Integer[startSelection.length];
             for (int i = 0; i < startSelection.length; i++) {
                 if (startSelection[i] != null) {
-                    integer[i] = Integer.parseInt(startSelection[i]);
-                    if (integer[i] == 0) {
-                        PrefsUtils.putIntPref3(getApplicationContext(), "thumbnail", integer[i]);
+                    selectedFields[i] = Integer.parseInt(startSelection[i]);
+                    if (selectedFields[i] == 0) {
+                        PrefsUtils.putIntPref3(getApplicationContext(), "thumbnail", selectedFields[i]);
                         thumbnailApplied = true;
-                    } else if (integer[i] == 1) {
+                    } else if (selectedFields[i] == 1) {
                         lengthApplied = true;
-                        PrefsUtils.putIntPref4(getApplicationContext(), "length", integer[i]);
-                    } else if (integer[i] == 2) {
+                        PrefsUtils.putIntPref4(getApplicationContext(), "length", selectedFields[i]);
+                    } else if (selectedFields[i] == 2) {
                         fileExtensionApplied = true;
-                        PrefsUtils.putIntPref5(getApplicationContext(), "file_extention", integer[i]);
-                    } else if (integer[i] == 3) {
+                        PrefsUtils.putIntPref5(getApplicationContext(), "file_extention", selectedFields[i]);
+                    } else if (selectedFields[i] == 3) {
                         resolutionApplied = true;
-                        PrefsUtils.putIntPref6(getApplicationContext(), "resolution", integer[i]);
-                    } else if (integer[i] == 4) {
+                        PrefsUtils.putIntPref6(getApplicationContext(), "resolution", selectedFields[i]);
+                    } else if (selectedFields[i] == 4) {
                         locationApplied = true;
-                        PrefsUtils.putIntPref7(getApplicationContext(), "location", integer[i]);
-                    } else if (integer[i] == 5) {
+                        PrefsUtils.putIntPref7(getApplicationContext(), "location", selectedFields[i]);
+                    } else if (selectedFields[i] == 5) {
                         sizeApplied = true;
-                        PrefsUtils.putIntPref8(getApplicationContext(), "size", integer[i]);
+                        PrefsUtils.putIntPref8(getApplicationContext(), "size", selectedFields[i]);
                     }
                 }
             }
@@ -2907,22 +2903,22 @@ public class VideoListActivity extends BaseActivity {
         protected Void doInBackground(Void... voids) {
             videos = new ArrayList<VideoItem>();
             if (!PrefsUtils.getAllVideoPref(getApplicationContext()).equals("")) {
-                ArrayList<VideoItem> videosInLibrary = new ArrayList<>();
+                ArrayList<VideoItem> hiddenVideos = new ArrayList<>();
                 videos = gson.fromJson(PrefsUtils.getAllVideoPref(getApplicationContext()), videoListType);
                 for (int i = 0; i < storagePaths.size(); i++) {
                     // Only storage paths whose pref value is "0" are scanned for hidden videos.
                     if (PrefsUtils.getStringPref3(getApplicationContext(), storagePaths.get(i)).equalsIgnoreCase("0")) {
                         try {
-                            videosInLibrary = scanHiddenVideos(new File(storagePaths.get(i)), videos);
-                            videos.addAll(videosInLibrary);
+                            hiddenVideos = scanHiddenVideos(new File(storagePaths.get(i)), videos);
+                            videos.addAll(hiddenVideos);
                         } catch (Exception e) {
 
                         }
                     }
                 }
-                if (videos.size() != videosInLibrary.size()) {
+                if (videos.size() != hiddenVideos.size()) {
                     PrefsUtils.setAllVideoPref(getApplicationContext(), "");
-                    PrefsUtils.setAllVideoPref(getApplicationContext(), gson.toJson(videosInLibrary));
+                    PrefsUtils.setAllVideoPref(getApplicationContext(), gson.toJson(hiddenVideos));
                 }
             }
             sortVideos(videos);
@@ -2994,12 +2990,12 @@ public class VideoListActivity extends BaseActivity {
         Random random = new Random();
         // nextInt(3) returns 0, 1 or 2. The ad is shown for 0 and 2, so about two launches in
         // three.
-        int get = random.nextInt(3);
+        int roll = random.nextInt(3);
 
-        if (get == 0) {
+        if (roll == 0) {
             AdManager.showInterstitial(this);
         }
-        if (get == 2) {
+        if (roll == 2) {
             AdManager.showInterstitial(this);
         }
     }
