@@ -170,38 +170,38 @@ public class ExtraActiviry extends Activity implements MediaPlayer.OnCompletionL
 
     public void initPlayer() {
         activity = this;
-        surfaceView = (ResizeSurfaceView) findViewById(R.id.SurfaceView);
+        surfaceView = findViewById(R.id.SurfaceView);
         surfaceHolder = surfaceView.getHolder();
         // The surface callback drives playback. surfaceCreated() uses mediaPlayer, which is
         // created later in this method, before the surface can exist.
         surfaceHolder.addCallback(this);
-        forwardOverlay = (RelativeLayout) findViewById( R.id.forward );
+        forwardOverlay = findViewById( R.id.forward );
         forwardOverlay.setVisibility( View.GONE );
         surfaceLayoutParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
         surfaceLayoutParams = ( RelativeLayout.LayoutParams )surfaceView.getLayoutParams();
-        playButton = (ImageView) findViewById(R.id.ddStart);
-        fullScreenButton = (ImageView) findViewById(R.id.ddFullScreen);
-        seekBar = (SeekBar) findViewById(R.id.ddProgress);
-        progressBar = (SeekBar) findViewById(R.id.progress1);
-        currentTimeText = (TextView) findViewById(R.id.ddCurrent);
-        totalTimeText = (TextView) findViewById(R.id.ddTotal);
-        currentTimeMini = (TextView) findViewById(R.id.current1);
-        totalTimeMini = (TextView) findViewById(R.id.total1);
-        bottomControls = (LinearLayout) findViewById(R.id.ddBbottomControl);
-        titleText = (TextView) findViewById(R.id.ddTitle);
-        backButton = (ImageView) findViewById(R.id.ddBack);
-        thumbnail = (ImageView) findViewById(R.id.thumb);
-        parentView = (RelativeLayout) findViewById(R.id.ddParentView);
-        titleContainer = (LinearLayout) findViewById(R.id.ddTitleContainer);
-        previousButton = (ImageButton) findViewById(R.id.ddBtnPre);
-        nextButton = (ImageButton) findViewById(R.id.ddBtnNext);
-        forwardButton = (ImageButton) findViewById(R.id.ddBtnForward);
-        rewindButton = (ImageButton) findViewById(R.id.ddBackword);
-        brightnessIcon = (ImageView) findViewById(R.id.ddBrightness);
-        brightnessSeek = (SeekBar) findViewById(R.id.broght_seek);
-        volumeIcon = (ImageView) findViewById(R.id.volume);
-        volumeSeek = (SeekBar) findViewById(R.id.volume_seek);
-        ratioButton = (ImageView) findViewById(R.id.ddRatio);
+        playButton = findViewById(R.id.ddStart);
+        fullScreenButton = findViewById(R.id.ddFullScreen);
+        seekBar = findViewById(R.id.ddProgress);
+        progressBar = findViewById(R.id.progress1);
+        currentTimeText = findViewById(R.id.ddCurrent);
+        totalTimeText = findViewById(R.id.ddTotal);
+        currentTimeMini = findViewById(R.id.current1);
+        totalTimeMini = findViewById(R.id.total1);
+        bottomControls = findViewById(R.id.ddBbottomControl);
+        titleText = findViewById(R.id.ddTitle);
+        backButton = findViewById(R.id.ddBack);
+        thumbnail = findViewById(R.id.thumb);
+        parentView = findViewById(R.id.ddParentView);
+        titleContainer = findViewById(R.id.ddTitleContainer);
+        previousButton = findViewById(R.id.ddBtnPre);
+        nextButton = findViewById(R.id.ddBtnNext);
+        forwardButton = findViewById(R.id.ddBtnForward);
+        rewindButton = findViewById(R.id.ddBackword);
+        brightnessIcon = findViewById(R.id.ddBrightness);
+        brightnessSeek = findViewById(R.id.broght_seek);
+        volumeIcon = findViewById(R.id.volume);
+        volumeSeek = findViewById(R.id.volume_seek);
+        ratioButton = findViewById(R.id.ddRatio);
         scheduler = Executors.newScheduledThreadPool(1);
         mediaPlayer = new MediaPlayer();
         // A new player is not prepared yet, whatever an earlier screen left here.
@@ -272,9 +272,9 @@ public class ExtraActiviry extends Activity implements MediaPlayer.OnCompletionL
                         // already is.
                         if (fromUser) {
                             Log.e("progressdvvvddsdsdsdsv", String.valueOf(progress));
-                            int dur = mediaPlayer.getDuration();
-                            int per = mediaPlayer.getCurrentPosition();
-                            Log.e("musictimeghsufeghh", String.valueOf(dur + "  " + per));
+                            int duration = mediaPlayer.getDuration();
+                            int position = mediaPlayer.getCurrentPosition();
+                            Log.e("musictimeghsufeghh", String.valueOf(duration + "  " + position));
                             mediaPlayer.seekTo(progress);
 
                             // Shows the target position.
@@ -356,7 +356,7 @@ public class ExtraActiviry extends Activity implements MediaPlayer.OnCompletionL
         // creates, so this order is required.
         setContentView(R.layout.test);
         // setStatusBarColor() exists only from API 21.
-        if( Build.VERSION.SDK_INT >= 21 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             Window win = getWindow();
             win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             win.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));

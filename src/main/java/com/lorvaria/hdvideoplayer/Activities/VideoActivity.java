@@ -215,9 +215,9 @@ public class VideoActivity extends Activity implements
         int mBrightness = getBrightness();
 
         // Change brightness
-        if (mBrightness - 10 > 0)
+        if (mBrightness - brightnessStep > 0)
         {
-            mBrightness -= 10;
+            mBrightness -= brightnessStep;
             setBrightness(activity.getWindow(), mBrightness);
             android.util.Log.d("touch", "volumeDown: " + mBrightness);
         }
@@ -228,9 +228,9 @@ public class VideoActivity extends Activity implements
         int mBrightness = getBrightness();
 
         // Change brightness
-        if (mBrightness + 10 <= 255)
+        if (mBrightness + brightnessStep <= 255)
         {
-            mBrightness += 10;
+            mBrightness += brightnessStep;
             Log.e("activityheight1234",String.valueOf(mBrightness));
             setBrightness(activity.getWindow(), mBrightness);
             android.util.Log.d("touch", "volumeUp: " + mBrightness);
@@ -883,51 +883,51 @@ public class VideoActivity extends Activity implements
     }
 
     /**
-     * Stores the position under keys suffixed with the list index videoId, so the entry belongs to
+     * Stores the position under keys suffixed with listIndex, so the entry belongs to
      * whichever video holds that index in the current sorted list. Nothing is written unless the
      * player is playing or has reached the end, so a paused video keeps its earlier entry and a
      * finished one is stored as finished. Example: 3,725,000 ms is stored as hour 1, minute 2,
      * second 5.
      */
-    protected void savePlaybackPosition(final int videoId)
+    protected void savePlaybackPosition(final int listIndex)
     {
         try
         {
             Log.v("mediaplayer1234", String.valueOf(surfaceView != null));
             if (mediaPlayer != null && (mediaPlayer.isPlaying() || (mediaPlayer.getDuration() > 0 && mediaPlayer.getCurrentPosition() >= mediaPlayer.getDuration())))
             {
-                int time = mediaPlayer.getDuration();
-                int total = mediaPlayer.getCurrentPosition();
+                int duration = mediaPlayer.getDuration();
+                int position = mediaPlayer.getCurrentPosition();
 
-                int total_hours = (time / (1000 * 60 * 60));
-                int total_minutes = (time % (1000 * 60 * 60)) / (1000 * 60);
-                int total_seconds = ((time % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+                int total_hours = (duration / (1000 * 60 * 60));
+                int total_minutes = (duration % (1000 * 60 * 60)) / (1000 * 60);
+                int total_seconds = ((duration % (1000 * 60 * 60)) % (1000 * 60) / 1000);
 
 
-                int hours = (total / (1000 * 60 * 60));
-                int minutes = (total % (1000 * 60 * 60)) / (1000 * 60);
-                int seconds = ((total % (1000 * 60 * 60)) % (1000 * 60) / 1000);
-                Log.e("positionofpre", String.valueOf(videoId));
+                int hours = (position / (1000 * 60 * 60));
+                int minutes = (position % (1000 * 60 * 60)) / (1000 * 60);
+                int seconds = ((position % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+                Log.e("positionofpre", String.valueOf(listIndex));
                 if (total_hours > 0)
                 {
-                    System.out.print(" 1 = " + videoId + String.format("%02d:%02d:%02d/%02d:%02d:%02d", hours, minutes, seconds, total_hours, total_minutes, total_seconds));
+                    System.out.print(" 1 = " + listIndex + String.format("%02d:%02d:%02d/%02d:%02d:%02d", hours, minutes, seconds, total_hours, total_minutes, total_seconds));
 
                 }
                 else
                 {
-                    System.out.print(" 1 = " + videoId + String.format("%02d:%02d/%02d:%02d", minutes, seconds, total_minutes, total_seconds));
+                    System.out.print(" 1 = " + listIndex + String.format("%02d:%02d/%02d:%02d", minutes, seconds, total_minutes, total_seconds));
 
                 }
 
-                PrefsUtils.putIntPref9(getApplicationContext(), "hour" + videoId, hours);
-                PrefsUtils.putIntPref9(getApplicationContext(), "minute" + videoId, minutes);
-                PrefsUtils.putIntPref9(getApplicationContext(), "second" + videoId, seconds);
-                PrefsUtils.putIntPref9(getApplicationContext(), "total_hour" + videoId, total_hours);
-                PrefsUtils.putIntPref9(getApplicationContext(), "total_minute" + videoId, total_minutes);
-                PrefsUtils.putIntPref9(getApplicationContext(), "total_second" + videoId, total_seconds);
+                PrefsUtils.putIntPref9(getApplicationContext(), "hour" + listIndex, hours);
+                PrefsUtils.putIntPref9(getApplicationContext(), "minute" + listIndex, minutes);
+                PrefsUtils.putIntPref9(getApplicationContext(), "second" + listIndex, seconds);
+                PrefsUtils.putIntPref9(getApplicationContext(), "total_hour" + listIndex, total_hours);
+                PrefsUtils.putIntPref9(getApplicationContext(), "total_minute" + listIndex, total_minutes);
+                PrefsUtils.putIntPref9(getApplicationContext(), "total_second" + listIndex, total_seconds);
                 // The raw millisecond position is what the resume dialog seeks to. The split
                 // fields are only compared in startPlayback to detect a video stopped at its end.
-                PrefsUtils.putIntPref9(getApplicationContext(), "duration" + videoId, mediaPlayer.getCurrentPosition());
+                PrefsUtils.putIntPref9(getApplicationContext(), "duration" + listIndex, mediaPlayer.getCurrentPosition());
             }
         } catch (Exception e)
         {
@@ -950,8 +950,7 @@ public class VideoActivity extends Activity implements
             // No write-settings grant: only the window's brightness changes below.
         }
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        float brightnessNormalized = brightness / 255.0f;
-        layoutParams.screenBrightness = brightnessNormalized;
+        layoutParams.screenBrightness = brightness / 255.0f;
         window.setAttributes(layoutParams);
         brightnessSeek.setProgress(android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 0));
     }
@@ -1036,10 +1035,10 @@ public class VideoActivity extends Activity implements
     {
         if (mediaPlayer != null)
         {
-            int forward = (int) (mDiffX / screenWidth * mediaPlayer.getDuration());
+            int backward = (int) (mDiffX / screenWidth * mediaPlayer.getDuration());
             // Uses the same proportion as seekForward, subtracted from the current position
             // instead of added.
-            int mPosition = mediaPlayer.getCurrentPosition() - forward;
+            int mPosition = mediaPlayer.getCurrentPosition() - backward;
 
             forwardText.setText(formatTime(mPosition));
             miniSeekBar.setProgress(mPosition);
@@ -1181,7 +1180,7 @@ public class VideoActivity extends Activity implements
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         activity = this;
-        surfaceView = (ResizeSurfaceView) findViewById(R.id.SurfaceView);
+        surfaceView = findViewById(R.id.SurfaceView);
         surfaceHolder = surfaceView.getHolder();
         // Playback starts from surfaceCreated, once the surface exists. The player created at the
         // end of this method is in place by then, because that callback arrives after onCreate
@@ -1190,29 +1189,29 @@ public class VideoActivity extends Activity implements
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         surfaceHolder.setFixedSize(176, 144);
 
-        forwardLayout = (RelativeLayout) findViewById(R.id.forward);
-        forwardText = (TextView) findViewById(R.id.forward_text);
+        forwardLayout = findViewById(R.id.forward);
+        forwardText = findViewById(R.id.forward_text);
         forwardText.setVisibility(View.GONE);
         forwardLayout.setVisibility(View.GONE);
 
-        playButton = (ImageView) findViewById(R.id.ddStart);
-        fullScreenIcon = (ImageView) findViewById(R.id.ddFullScreen);
-        seekBar = (SeekBar) findViewById(R.id.ddProgress);
-        miniSeekBar = (SeekBar) findViewById(R.id.progress1);
+        playButton = findViewById(R.id.ddStart);
+        fullScreenIcon = findViewById(R.id.ddFullScreen);
+        seekBar = findViewById(R.id.ddProgress);
+        miniSeekBar = findViewById(R.id.progress1);
 
-        currentTime = (TextView) findViewById(R.id.ddCurrent);
-        totalTime = (TextView) findViewById(R.id.ddTotal);
-        miniCurrentTime = (TextView) findViewById(R.id.current1);
-        miniTotalTime = (TextView) findViewById(R.id.total1);
+        currentTime = findViewById(R.id.ddCurrent);
+        totalTime = findViewById(R.id.ddTotal);
+        miniCurrentTime = findViewById(R.id.current1);
+        miniTotalTime = findViewById(R.id.total1);
 
-        bottomControl = (LinearLayout) findViewById(R.id.ddBbottomControl);
-        titleText = (TextView) findViewById(R.id.ddTitle);
-        backButton = (ImageView) findViewById(R.id.ddBack);
-        parentView = (FrameLayout) findViewById(R.id.ddParentView);
-        titleContainer = (RelativeLayout) findViewById(R.id.ddTitleContainer);
+        bottomControl = findViewById(R.id.ddBbottomControl);
+        titleText = findViewById(R.id.ddTitle);
+        backButton = findViewById(R.id.ddBack);
+        parentView = findViewById(R.id.ddParentView);
+        titleContainer = findViewById(R.id.ddTitleContainer);
 
-        previousButton = (ImageView) findViewById(R.id.ddBtnPre);
-        nextButton = (ImageView) findViewById(R.id.ddBtnNext);
+        previousButton = findViewById(R.id.ddBtnPre);
+        nextButton = findViewById(R.id.ddBtnNext);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
@@ -1222,15 +1221,15 @@ public class VideoActivity extends Activity implements
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
 
-        forwardButton = (ImageView) findViewById(R.id.ddBtnForward);
-        backwardButton = (ImageView) findViewById(R.id.ddBackword);
-        fullScreenLayout = (LinearLayout) findViewById(R.id.ddFullScreeenLayout);
-        previousLayout = (LinearLayout) findViewById(R.id.ddPreviousLayout);
-        playLayout = (LinearLayout) findViewById(R.id.ddPlayLayout);
-        nextLayout = (LinearLayout) findViewById(R.id.ddNextLayout);
-        scaleLayout = (LinearLayout) findViewById(R.id.ddScaleLayout);
+        forwardButton = findViewById(R.id.ddBtnForward);
+        backwardButton = findViewById(R.id.ddBackword);
+        fullScreenLayout = findViewById(R.id.ddFullScreeenLayout);
+        previousLayout = findViewById(R.id.ddPreviousLayout);
+        playLayout = findViewById(R.id.ddPlayLayout);
+        nextLayout = findViewById(R.id.ddNextLayout);
+        scaleLayout = findViewById(R.id.ddScaleLayout);
 
-        zoomText = (TextView) findViewById(R.id.ddZoomPercentage);
+        zoomText = findViewById(R.id.ddZoomPercentage);
         zoomText.setVisibility(View.GONE);
 
         if (isViewIntent)
@@ -1249,10 +1248,10 @@ public class VideoActivity extends Activity implements
         }
 
 
-        mainLayout = (FrameLayout) findViewById(R.id.ddMainLayout);
+        mainLayout = findViewById(R.id.ddMainLayout);
 
-        brightnessIcon = (ImageView) findViewById(R.id.ddBrightness);
-        brightnessSeek = (SeekBar) findViewById(R.id.broght_seek);
+        brightnessIcon = findViewById(R.id.ddBrightness);
+        brightnessSeek = findViewById(R.id.broght_seek);
         seekBar.setThumb(null);
         seekBar.setPadding(5, 5, 5, 5);
         brightnessSeek.setThumb(null);
@@ -1260,13 +1259,13 @@ public class VideoActivity extends Activity implements
         miniSeekBar.setThumb(null);
         miniSeekBar.setPadding(5, 5, 5, 5);
 
-        volumeIcon = (ImageView) findViewById(R.id.volume);
-        volumeSeek = (SeekBar) findViewById(R.id.volume_seek);
+        volumeIcon = findViewById(R.id.volume);
+        volumeSeek = findViewById(R.id.volume_seek);
         volumeSeek.setThumb(null);
         volumeSeek.setPadding(5, 5, 5, 5);
 
 
-        ratioIcon = (ImageView) findViewById(R.id.ddRatio);
+        ratioIcon = findViewById(R.id.ddRatio);
 
         // This runs on a background thread, so it only posts a message. monitorHandler handles it
         // on the main thread, where the views may be touched. The first tick comes after 200 ms,
@@ -1283,7 +1282,7 @@ public class VideoActivity extends Activity implements
 
 
         //set status bar color
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1414,8 +1413,7 @@ public class VideoActivity extends Activity implements
     public void onBackPressed()
     {
         // Set first: super.onBackPressed finishes the activity, which sends the result.
-        Intent i = new Intent();
-        setResult(RESULT_OK, i);
+        setResult(RESULT_OK, new Intent());
         super.onBackPressed();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1704,11 +1702,11 @@ public class VideoActivity extends Activity implements
                 forwardLayout.setVisibility(View.GONE);
                 forwardText.setVisibility(View.GONE);
 
-                final boolean touchOnSeekBar = (Math.abs(x - touchDownX) > touchSlop || Math.abs(y - touchDownY) > touchSlop);
+                final boolean movedPastSlop = (Math.abs(x - touchDownX) > touchSlop || Math.abs(y - touchDownY) > touchSlop);
                 touchStartX = 0;
                 touchStartY = 0;
                 touchDownX = 0;
-                if (!touchOnSeekBar)
+                if (!movedPastSlop)
                 {
                     isTapGesture = true;
                 }
@@ -1725,18 +1723,18 @@ public class VideoActivity extends Activity implements
                 float absmDiffX = Math.abs(mDiffX);
                 float absmDiffY = Math.abs(mDiffY);
 
-                boolean moveSideways;
+                boolean mostlyVertical;
                 // If either delta is within the slop, the move counts only when exactly one axis
                 // is past it. Any other move is consumed and ignored.
                 if (absmDiffX <= touchSlop || absmDiffY <= touchSlop)
                 {
                     if (absmDiffX < touchSlop && absmDiffY > touchSlop)
                     {
-                        moveSideways = true;
+                        mostlyVertical = true;
                     }
                     else if (absmDiffX > touchSlop && absmDiffY < touchSlop)
                     {
-                        moveSideways = false;
+                        mostlyVertical = false;
                     }
                     else
                     {
@@ -1745,13 +1743,13 @@ public class VideoActivity extends Activity implements
                 }
                 else
                 {
-                    // When both deltas are past the slop, the larger one wins. moveSideways is
+                    // When both deltas are past the slop, the larger one wins. mostlyVertical is
                     // true for a mostly vertical drag, which changes brightness or volume, and
                     // false for a mostly horizontal one, which seeks.
-                    moveSideways = absmDiffX < absmDiffY;
+                    mostlyVertical = absmDiffX < absmDiffY;
                 }
-                android.util.Log.d(logTag, "onTouchEvent: forward   " + moveSideways + "   " + seekMode);
-                if (moveSideways)
+                android.util.Log.d(logTag, "onTouchEvent: forward   " + mostlyVertical + "   " + seekMode);
+                if (mostlyVertical)
                 {
                     // The left half of the screen controls brightness and the right half controls
                     // volume. The first branch entered clears the other mode flags, so the gesture
