@@ -158,14 +158,14 @@ public class VideoPlayActivity extends Activity implements Runnable {
      * gives "1:02:05" and 65000 gives "01:05".
      */
     public static String formatTime(int timePlayed) {
-        int totalSec = (timePlayed / 1000) % 60;
-        int totalMin = ((timePlayed / 1000) / 60) % 60;
-        int totalHour = ((timePlayed / 1000) / 60) / 60;
+        int seconds = (timePlayed / 1000) % 60;
+        int minutes = ((timePlayed / 1000) / 60) % 60;
+        int hours = ((timePlayed / 1000) / 60) / 60;
         StringBuilder formatBuilder = new StringBuilder();
         Formatter formatter = new Formatter(formatBuilder, Locale.getDefault());
         formatBuilder.setLength(0);
-        return totalHour > 0 ? formatter.format("%d:%02d:%02d", totalHour, totalMin, totalSec).toString() :
-                formatter.format("%02d:%02d", totalMin, totalSec).toString();
+        return hours > 0 ? formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString() :
+                formatter.format("%02d:%02d", minutes, seconds).toString();
 
     }
 
@@ -261,8 +261,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
         // below. For example, 15 becomes 5, but 10 stays 10.
         if (currentBrightness > 0 && currentBrightness - 10 > 0) {
             currentBrightness = currentBrightness - 10;
-            Window window = activity.getWindow();
-            setScreenBrightness(window, currentBrightness);
+            setScreenBrightness(activity.getWindow(), currentBrightness);
             Log.d("touch", "volumeDown: " + currentBrightness);
 
         }
@@ -319,56 +318,54 @@ public class VideoPlayActivity extends Activity implements Runnable {
     public static Comparator<VideoItem> sortByBucket = new Comparator<VideoItem>() {
 
         @Override
-        public int compare(VideoItem ob1, VideoItem ob2) {
-            return ob1.folderName.compareToIgnoreCase(ob2.folderName);
+        public int compare(VideoItem item1, VideoItem item2) {
+            return item1.folderName.compareToIgnoreCase(item2.folderName);
         }
     };
     public static Comparator<VideoItem> sortByDateDesc = new Comparator<VideoItem>() {
 
         @Override
-        public int compare(VideoItem ob1, VideoItem ob2) {
+        public int compare(VideoItem item1, VideoItem item2) {
             // Newest first: the item with the larger dateModified sorts earlier.
-            return Long.compare(ob2.dateModified, ob1.dateModified);
+            return Long.compare(item2.dateModified, item1.dateModified);
         }
     };
     public static Comparator<VideoItem> sortBySizeDesc = new Comparator<VideoItem>() {
 
         @Override
-        public int compare(VideoItem ob1, VideoItem ob2) {
+        public int compare(VideoItem item1, VideoItem item2) {
             // Largest first. size must parse as an int; otherwise Integer.parseInt throws
             // NumberFormatException and the sort fails.
-            return Integer.parseInt(ob2.size) - Integer.parseInt(ob1.size);
+            return Integer.parseInt(item2.size) - Integer.parseInt(item1.size);
         }
     };
     public static Comparator<VideoItem> sortByTitle = new Comparator<VideoItem>() {
 
         @Override
-        public int compare(VideoItem ob1, VideoItem ob2) {
-            return ob1.title.compareToIgnoreCase(ob2.title);
+        public int compare(VideoItem item1, VideoItem item2) {
+            return item1.title.compareToIgnoreCase(item2.title);
 
         }
     };
     public static Comparator<VideoItem> sortByFolderDesc = new Comparator<VideoItem>() {
 
         @Override
-        public int compare(VideoItem ob1, VideoItem ob2) {
+        public int compare(VideoItem item1, VideoItem item2) {
             // The operands are swapped, so folders sort Z to A, ignoring case.
-            String curr = ob2.folderPath;
-            String next = ob1.folderPath;
-            return curr.compareToIgnoreCase(next);
+            return item2.folderPath.compareToIgnoreCase(item1.folderPath);
 
         }
     };
     public static Comparator<VideoItem> sortByDuration = new Comparator<VideoItem>() {
 
         @Override
-        public int compare(VideoItem ob1, VideoItem ob2) {
-            long curr = ob1.duration;
-            long next = ob2.duration;
+        public int compare(VideoItem item1, VideoItem item2) {
+            long duration1 = item1.duration;
+            long duration2 = item2.duration;
             // Longest first. Comparing explicitly avoids casting a long difference to int.
-            if (curr > next) {
+            if (duration1 > duration2) {
                 return -1;
-            } else if (curr < next) {
+            } else if (duration1 < duration2) {
                 return 1;
             } else return 0;
 
@@ -377,10 +374,10 @@ public class VideoPlayActivity extends Activity implements Runnable {
     public static Comparator<VideoItem> sortByResolution = new Comparator<VideoItem>() {
 
         @Override
-        public int compare(VideoItem ob1, VideoItem ob2) {
-            Log.e("sortingresolution", String.valueOf((ob2.width * ob2.height) - (ob1.width * ob1.height)));
+        public int compare(VideoItem item1, VideoItem item2) {
+            Log.e("sortingresolution", String.valueOf((item2.width * item2.height) - (item1.width * item1.height)));
             // Largest pixel count first, e.g. 1920x1080 = 2073600 sorts before 1280x720 = 921600.
-            return (ob2.width * ob2.height) - (ob1.width * ob1.height);
+            return (item2.width * item2.height) - (item1.width * item1.height);
 
         }
     };
@@ -486,10 +483,10 @@ public class VideoPlayActivity extends Activity implements Runnable {
 
     /**
      * Saves only while the video is actually playing, or once it has reached its end. Keys are the
-     * list index i plus a suffix, so positions belong to a slot in the current list, not to a file
+     * list index plus a suffix, so positions belong to a slot in the current list, not to a file
      * path. Any exception is swallowed.
      */
-    protected void savePlaybackPosition(int i) {
+    protected void savePlaybackPosition(int index) {
 
         try {
             {
@@ -499,27 +496,27 @@ public class VideoPlayActivity extends Activity implements Runnable {
                         int total = videoView.getDuration();
                         int current = videoView.getCurrentPosition();
                         // Splits milliseconds into hours, minutes and seconds, e.g. 3723000 ms
-                        // gives 1, 2, 3. "duration"+i keeps the raw milliseconds used by the
+                        // gives 1, 2, 3. "duration"+index keeps the raw milliseconds used by the
                         // resume seek.
                         int total_hour = (total / (60 * 60 * 1000));
                         int total_minute = (total % (60 * 60 * 1000)) / (60 * 1000);
                         int total_second = (total % (60 * 1000)) / 1000;
-                        int h = (current / (60 * 60 * 1000));
-                        int m = (current % (60 * 60 * 1000)) / (60 * 1000);
-                        int s = (current % (60 * 1000)) / 1000;
-                        Log.e("positionofpre", String.valueOf(i));
+                        int hour = (current / (60 * 60 * 1000));
+                        int minute = (current % (60 * 60 * 1000)) / (60 * 1000);
+                        int second = (current % (60 * 1000)) / 1000;
+                        Log.e("positionofpre", String.valueOf(index));
                         if (total_hour > 0) {
-                            System.out.print(" 1 = " + i + String.format("%02d:%02d:%02d/%02d:%02d:%02d", h, m, s, total_hour, total_minute, total_second));
+                            System.out.print(" 1 = " + index + String.format("%02d:%02d:%02d/%02d:%02d:%02d", hour, minute, second, total_hour, total_minute, total_second));
                         } else {
-                            System.out.print(" 1 = " + i + String.format("%02d:%02d/%02d:%02d", m, s, total_minute, total_second));
+                            System.out.print(" 1 = " + index + String.format("%02d:%02d/%02d:%02d", minute, second, total_minute, total_second));
                         }
-                        PrefsUtils.putIntPref9(getApplicationContext(), "hour" + i, h);
-                        PrefsUtils.putIntPref9(getApplicationContext(), "minute" + i, m);
-                        PrefsUtils.putIntPref9(getApplicationContext(), "second" + i, s);
-                        PrefsUtils.putIntPref9(getApplicationContext(), "total_hour" + i, total_hour);
-                        PrefsUtils.putIntPref9(getApplicationContext(), "total_minute" + i, total_minute);
-                        PrefsUtils.putIntPref9(getApplicationContext(), "total_second" + i, total_second);
-                        PrefsUtils.putIntPref9(getApplicationContext(), "duration" + i, VideoPlayActivity.videoView.getCurrentPosition());
+                        PrefsUtils.putIntPref9(getApplicationContext(), "hour" + index, hour);
+                        PrefsUtils.putIntPref9(getApplicationContext(), "minute" + index, minute);
+                        PrefsUtils.putIntPref9(getApplicationContext(), "second" + index, second);
+                        PrefsUtils.putIntPref9(getApplicationContext(), "total_hour" + index, total_hour);
+                        PrefsUtils.putIntPref9(getApplicationContext(), "total_minute" + index, total_minute);
+                        PrefsUtils.putIntPref9(getApplicationContext(), "total_second" + index, total_second);
+                        PrefsUtils.putIntPref9(getApplicationContext(), "duration" + index, VideoPlayActivity.videoView.getCurrentPosition());
                     }
                 }
 
@@ -536,7 +533,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
         // An empty stored string leaves videoList as the empty list created above, so any index
         // lookup that follows throws.
         if (!PrefsUtils.getAllVideoPref(getApplicationContext()).equals("")) {
-            videoList = (ArrayList<VideoItem>) gson.fromJson(PrefsUtils.getAllVideoPref(getApplicationContext()), listType);
+            videoList = gson.fromJson(PrefsUtils.getAllVideoPref(getApplicationContext()), listType);
         }
         // Sorting happens before the type branches, so the indices in the "list" extra for
         // "file_selected" refer to positions in the sorted list.
@@ -545,16 +542,16 @@ public class VideoPlayActivity extends Activity implements Runnable {
         intentType = getIntent().getExtras().getString("type");
         if (intentType != null && intentType.equalsIgnoreCase("ic_folderdesign")) {
             group = getIntent().getExtras().getString("group");
-            String[] size2 = group.split(":");
+            String[] groupIndexes = group.split(":");
             // Each group index adds its videos, so with "a:b" both groups' videos play.
             videoList = new ArrayList<>();
-            for (String item : size2) {
+            for (String item : groupIndexes) {
                 videoList.addAll(AdManager.folderGroups.get(Integer.parseInt(item)).getVideos());
             }
         } else if (intentType != null && intentType.equalsIgnoreCase("file_selected")) {
             selectedListExtra = getIntent().getExtras().getString("list");
-            String[] size = selectedListExtra.split(":");
-            for (String item : size) {
+            String[] listIndexes = selectedListExtra.split(":");
+            for (String item : listIndexes) {
                 selectedVideos.add(videoList.get(Integer.parseInt(item)));
             }
             videoList.clear();
@@ -564,8 +561,8 @@ public class VideoPlayActivity extends Activity implements Runnable {
             // a position inside that group's videos.
             selectedListExtra = getIntent().getExtras().getString("list");
             String positionSubgroup = getIntent().getExtras().getString("pos");
-            String[] size1 = selectedListExtra.split(":");
-            for (String item : size1) {
+            String[] listIndexes = selectedListExtra.split(":");
+            for (String item : listIndexes) {
                 selectedVideos.add(AdManager.folderGroups.get(Integer.parseInt(positionSubgroup)).getVideos().get(Integer.parseInt(item)));
             }
             videoList.clear();
@@ -681,7 +678,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
             }
         }, 200, 1000, TimeUnit.MILLISECONDS);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.black_de));
@@ -752,7 +749,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
     public void setupListeners() {
         videoView.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+            public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
             }
         });
@@ -806,10 +803,10 @@ public class VideoPlayActivity extends Activity implements Runnable {
         progressSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
                     if (videoView != null) {
-                        if (b) {
+                        if (fromUser) {
 
                             // Each interaction restarts the hide countdown at 6000 ms, replacing
                             // any pending hide.
@@ -817,12 +814,12 @@ public class VideoPlayActivity extends Activity implements Runnable {
                             uiHandler.postDelayed(hideControlsTask, 6000);
 
 
-                            Log.e("progressdvvvddsdsdsdsv", String.valueOf(i));
+                            Log.e("progressdvvvddsdsdsdsv", String.valueOf(progress));
                             int total = videoView.getDuration();
                             int current = videoView.getCurrentPosition();
                             Log.e("musictimeghsufeghh", String.valueOf(total + "  " + current));
-                            videoView.seekTo(i);
-                            currentTimeText.setText(TimeFormatter.formatTime(i));
+                            videoView.seekTo(progress);
+                            currentTimeText.setText(TimeFormatter.formatTime(progress));
                         }
                     } else if (videoView != null) {
 
@@ -1206,9 +1203,8 @@ public class VideoPlayActivity extends Activity implements Runnable {
     }
 
     public void showRandomAd() {
-        Random random = new Random();
         // Values 0, 3 and 5 of 0 to 6 show an interstitial, about 3 in 7 calls.
-        int choice = random.nextInt(7);
+        int choice = new Random().nextInt(7);
         if (choice == 0) {
             AdManager.showInterstitial(this);
         }
@@ -1255,7 +1251,7 @@ public class VideoPlayActivity extends Activity implements Runnable {
             try {
                 isFromIntent = true;
                 if (!PrefsUtils.getAllVideoPref(getApplicationContext()).equals("")) {
-                    videoList = (ArrayList<VideoItem>) gson.fromJson(PrefsUtils.getAllVideoPref(getApplicationContext()), listType);
+                    videoList = gson.fromJson(PrefsUtils.getAllVideoPref(getApplicationContext()), listType);
                 }
                 String path = getIntent().getData().toString();
                 if (path != null && path.contains("file://")) {

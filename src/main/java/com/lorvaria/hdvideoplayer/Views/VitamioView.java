@@ -54,8 +54,8 @@ public class VitamioView extends BaseVideoView {
     }
 
     @Override
-    public void setSurfaceSize(int vW, int vH) {
-        getHolder().setFixedSize(vW, vH);
+    public void setSurfaceSize(int width, int height) {
+        getHolder().setFixedSize(width, height);
     }
 
     public void initialize(Context context) {
