@@ -102,18 +102,18 @@ class ChoiceAdapter extends BaseAdapter {
         } else {
             row = convertView;
         }
-        final TextView title = (TextView) row.findViewById(R.id.ddTitle);
+        final TextView title = row.findViewById(R.id.ddTitle);
         boolean activated;
         // Only SINGLE and MULTI lists touch the control. Other list types leave it as inflated.
         switch (dialog.listType) {
             case SINGLE:
-                RadioButton radioButton = (RadioButton) row.findViewById(R.id.control);
+                RadioButton radioButton = row.findViewById(R.id.control);
                 activated = dialog.builder.selectedIndex == index;
                 ButtonTinter.setTint(radioButton, dialog.builder.widgetColor);
                 radioButton.setChecked(activated);
                 break;
             case MULTI:
-                CheckBox checkBox = (CheckBox) row.findViewById(R.id.control);
+                CheckBox checkBox = row.findViewById(R.id.control);
                 activated = dialog.selectedIndices.contains(index);
                 ButtonTinter.setTint(checkBox, dialog.builder.widgetColor);
                 checkBox.setChecked(activated);

@@ -141,10 +141,10 @@ public class FolderAdapter extends BaseAdapter
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_video_folder, null);
             viewHolder = new ViewHolder();
-            viewHolder.folderName = (TextView) convertView.findViewById(R.id.folder_name);
-            viewHolder.videoCount = (TextView) convertView.findViewById(R.id.no_video);
-            viewHolder.path = (TextView) convertView.findViewById(R.id.path);
-            viewHolder.bucketSize = (TextView) convertView.findViewById(R.id.bucket_size);
+            viewHolder.folderName = convertView.findViewById(R.id.folder_name);
+            viewHolder.videoCount = convertView.findViewById(R.id.no_video);
+            viewHolder.path = convertView.findViewById(R.id.path);
+            viewHolder.bucketSize = convertView.findViewById(R.id.bucket_size);
 
             convertView.setTag(viewHolder);
         } else {

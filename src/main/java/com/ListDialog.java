@@ -55,11 +55,11 @@ public class ListDialog extends Dialog {
         setCancelable(builder.cancelable);
         setOnCancelListener(builder.cancelListener);
 
-        TextView title = (TextView) findViewById(R.id.ddDialogTitle);
+        TextView title = findViewById(R.id.ddDialogTitle);
         title.setText(builder.title);
         title.setVisibility(builder.title == null ? View.GONE : View.VISIBLE);
 
-        ListView list = (ListView) findViewById(R.id.ddDialogList);
+        ListView list = findViewById(R.id.ddDialogList);
         if (builder.items == null) {
             list.setVisibility(View.GONE);
         } else {
@@ -83,7 +83,7 @@ public class ListDialog extends Dialog {
         }
 
         if (builder.layoutRes != 0) {
-            ViewGroup custom = (ViewGroup) findViewById(R.id.ddDialogCustom);
+            ViewGroup custom = findViewById(R.id.ddDialogCustom);
             ViewGroup parent = custom;
             if (builder.wrapInScroll) {
                 parent = new ScrollView(getContext());
@@ -97,7 +97,7 @@ public class ListDialog extends Dialog {
     }
 
     private Button setUpButton(int id, CharSequence text, final ButtonType type) {
-        Button button = (Button) findViewById(id);
+        Button button = findViewById(id);
         button.setText(text);
         button.setVisibility(text == null ? View.GONE : View.VISIBLE);
         button.setOnClickListener(new View.OnClickListener() {
