@@ -40,14 +40,14 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
     @Override
     public int getCount() {
         // Any exception here makes the list report zero rows.
-        int coun = 0;
+        int count = 0;
         try {
-            coun = items.size();
+            count = items.size();
         } catch (Exception e)
         {
 
         }
-        return coun;
+        return count;
     }
 
     @Override

@@ -191,7 +191,7 @@ public class VideoFetcher {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {
-                    String pathfile = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                    String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                     cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Video.Media.TITLE));
                     int duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
                     String folderid = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Video.Media.BUCKET_ID));
@@ -208,7 +208,7 @@ public class VideoFetcher {
                     // Each row gets a new object, so reusing the field never overwrites items
                     // already added.
                     currentVideo = new VideoItem();
-                    currentVideo.path = pathfile;
+                    currentVideo.path = filePath;
                     currentVideo.title = displayname;
                     // The media store may not know the duration yet, so ask the player
                     if (duration == 0) {
@@ -216,7 +216,7 @@ public class VideoFetcher {
                         try {
                             // MediaPlayer.create returns null when the file cannot be opened. The
                             // resulting exception is caught and the duration stays 0.
-                            mp = android.media.MediaPlayer.create(context, Uri.parse(pathfile));
+                            mp = android.media.MediaPlayer.create(context, Uri.parse(filePath));
                             duration = mp.getDuration();
                             mp.release();
                         } catch (Exception e) {
@@ -224,7 +224,7 @@ public class VideoFetcher {
                     }
                     currentVideo.duration = duration;
                     currentVideo.bucketId = folderid;
-                    currentVideo.path = pathfile;
+                    currentVideo.path = filePath;
                     currentVideo.size =size;
                     currentVideo.mimeType = mimetype;
                     currentVideo.height = height;
@@ -236,18 +236,18 @@ public class VideoFetcher {
                         name = "Internal Memory";
                     }
                     currentVideo.folderName = name;
-                    File file = new File(pathfile);
+                    File file = new File(filePath);
                     // The date shown is the file's last-modified time, not DATE_TAKEN. A missing
                     // file gives time 0.
-                    Date taken_datedata = new Date(file.lastModified());
+                    Date lastModified = new Date(file.lastModified());
                     CharSequence fdate =
                             DateFormat.format("dd MMM yy",
-                                    taken_datedata);
+                                    lastModified);
                     CharSequence fmonth =
                             DateFormat.format("MMM dd",
-                                    taken_datedata);
+                                    lastModified);
                     Log.e("File last modified : ", fmonth.toString());
-                    Log.d("TAG", "getAllVideo: pathname   "+pathfile);
+                    Log.d("TAG", "getAllVideo: pathname   "+filePath);
                     currentVideo.date = String.valueOf(fdate);
                     currentVideo.dateModified = file.lastModified();
                     currentVideo.extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
@@ -256,7 +256,7 @@ public class VideoFetcher {
                         Log.d("TAG", "getAllVideo: sdcardpath  "+sdcardPaths.get(i));
                         // The first matching path adds the item, and the break stops the same item
                         // being added twice under nested paths.
-                        if (PrefsUtils.getStringPref3(context, sdcardPaths.get(i)).equalsIgnoreCase("0") && pathfile.startsWith(sdcardPaths.get(i))) {
+                        if (PrefsUtils.getStringPref3(context, sdcardPaths.get(i)).equalsIgnoreCase("0") && filePath.startsWith(sdcardPaths.get(i))) {
                             allVideos.add(currentVideo);
                             break;
                         }

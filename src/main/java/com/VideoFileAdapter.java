@@ -132,26 +132,26 @@ public class VideoFileAdapter extends BaseAdapter implements Filterable {
      * Each unit must be strictly above 1.0 to be used. So 1,572,864 gives "1.5 MB", but exactly
      * 1024 gives "1024.0 B".
      */
-    public String formatFileSize(long j) {
-        double d = (double) j;
-        double d2 = d / 1024.0d;
-        double d3 = (d / 1024.0d) / 1024.0d;
-        double d4 = ((d / 1024.0d) / 1024.0d) / 1024.0d;
-        double d5 = (((d / 1024.0d) / 1024.0d) / 1024.0d) / 1024.0d;
+    public String formatFileSize(long bytes) {
+        double d = (double) bytes;
+        double kb = d / 1024.0d;
+        double mb = (d / 1024.0d) / 1024.0d;
+        double gb = ((d / 1024.0d) / 1024.0d) / 1024.0d;
+        double tb = (((d / 1024.0d) / 1024.0d) / 1024.0d) / 1024.0d;
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
-        if (d5 > 1.0d) {
-            return decimalFormat.format(d5).concat(" TB");
+        if (tb > 1.0d) {
+            return decimalFormat.format(tb).concat(" TB");
         }
-        if (d4 > 1.0d) {
-            return decimalFormat.format(d4).concat(" GB");
+        if (gb > 1.0d) {
+            return decimalFormat.format(gb).concat(" GB");
         }
-        if (d3 > 1.0d) {
-            return decimalFormat.format(d3).concat(" MB");
+        if (mb > 1.0d) {
+            return decimalFormat.format(mb).concat(" MB");
         }
-        if (d2 > 1.0d) {
-            return decimalFormat.format(d2).concat(" KB");
+        if (kb > 1.0d) {
+            return decimalFormat.format(kb).concat(" KB");
         }
-        return decimalFormat.format((double) j).concat(" B");
+        return decimalFormat.format((double) bytes).concat(" B");
     }
 
     public SparseBooleanArray getSelection() {
