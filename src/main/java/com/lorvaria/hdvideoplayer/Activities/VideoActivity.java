@@ -82,64 +82,64 @@ public class VideoActivity extends Activity implements
     public static Comparator<VideoItem> byBucket = new Comparator<VideoItem>()
     {
         @Override
-        public int compare(VideoItem f1, VideoItem f2)
+        public int compare(VideoItem item1, VideoItem item2)
         {
-            return f1.folderName.compareToIgnoreCase(f2.folderName);
+            return item1.folderName.compareToIgnoreCase(item2.folderName);
         }
     };
     public static Comparator<VideoItem> byDateAdded = new Comparator<VideoItem>()
     {
         @Override
-        public int compare(VideoItem f1, VideoItem f2)
+        public int compare(VideoItem item1, VideoItem item2)
         {
             // Descending: larger dateModified values sort first.
-            return Long.compare(f2.dateModified, f1.dateModified);
+            return Long.compare(item2.dateModified, item1.dateModified);
         }
     };
     public static Comparator<VideoItem> byNumberDesc = new Comparator<VideoItem>()
     {
         @Override
-        public int compare(VideoItem f1, VideoItem f2)
+        public int compare(VideoItem item1, VideoItem item2)
         {
             // Descending by the numeric value of size. Every size must parse as an int, or the
             // sort throws NumberFormatException.
-            return    Integer.parseInt(f2.size) - Integer.parseInt(f1.size) ;
+            return    Integer.parseInt(item2.size) - Integer.parseInt(item1.size) ;
         }
     };
     public static Comparator<VideoItem> byTitle = new Comparator<VideoItem>()
     {
         @Override
-        public int compare(VideoItem f1, VideoItem f2)
+        public int compare(VideoItem item1, VideoItem item2)
         {
-        	return f1.title.compareToIgnoreCase(f2.title);
+        	return item1.title.compareToIgnoreCase(item2.title);
         }
     };
     public static Comparator<VideoItem> byPathDesc = new Comparator<VideoItem>()
     {
         @Override
-        public int compare(VideoItem f1, VideoItem f2)
+        public int compare(VideoItem item1, VideoItem item2)
         {
         	// Reverse alphabetical order, ignoring case.
-        	return f2.folderPath.compareToIgnoreCase(f1.folderPath);
+        	return item2.folderPath.compareToIgnoreCase(item1.folderPath);
         }
     };
     public static Comparator<VideoItem> bySizeDesc = new Comparator<VideoItem>()
     {
         @Override
-        public int compare(VideoItem f1, VideoItem f2)
+        public int compare(VideoItem item1, VideoItem item2)
         {
             // Compares rather than subtracts, so large sizes cannot overflow the result. Larger
             // files come first.
-            return (Long.parseLong(f1.size) > Long.parseLong(f2.size)) ? -1 : (Long.parseLong(f1.size) < Long.parseLong(f2.size))  ? 1 : 0 ;
+            return (Long.parseLong(item1.size) > Long.parseLong(item2.size)) ? -1 : (Long.parseLong(item1.size) < Long.parseLong(item2.size))  ? 1 : 0 ;
         }
     };
     public static Comparator<VideoItem> byResolutionDesc = new Comparator<VideoItem>()
     {
         @Override
-        public int compare(VideoItem f1, VideoItem f2)
-        {   Log.e("sortingresolution",String.valueOf((f2.width*f2.height - f1.width*f1.height)));
+        public int compare(VideoItem item1, VideoItem item2)
+        {   Log.e("sortingresolution",String.valueOf((item2.width*item2.height - item1.width*item1.height)));
             // Descending by pixel count: 1920x1080 (2,073,600) sorts before 1280x720 (921,600).
-            return (f2.width*f2.height - f1.width*f1.height);
+            return (item2.width*item2.height - item1.width*item1.height);
         }
     };
     FrameLayout mainLayout;

@@ -83,12 +83,12 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
     public void showRandomAd(){
         // nextInt(3) yields 0, 1 or 2. Both 0 and 2 show an interstitial, so about two calls in
         // three show one.
-        int rn = new Random().nextInt(3);
+        int roll = new Random().nextInt(3);
 
-        if(rn==0){
+        if(roll==0){
             AdManager.showInterstitial(VideoSettingActivity.this);
         }
-        if(rn==2){
+        if(roll==2){
             AdManager.showInterstitial(VideoSettingActivity.this);
 
         }
@@ -223,9 +223,9 @@ public class VideoSettingActivity extends BaseActivity implements DirectoryChoos
                 hideButton=dialogView.findViewById(R.id.dialog_hide);
                 removeButton=dialogView.findViewById(R.id.dialog_remove);
                 ArrayList<VideoItem> list = new ArrayList<VideoItem>();
-                VideoItem xx = new VideoItem();
-                xx.title = "abc";
-                list.add(xx);
+                VideoItem placeholder = new VideoItem();
+                placeholder.title = "abc";
+                list.add(placeholder);
                 // The default list has external storage at index 0, and the initial folder at
                 // index 1 when one is set.
                 folders=new ArrayList<String>();

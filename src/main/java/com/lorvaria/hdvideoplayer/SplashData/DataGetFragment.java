@@ -195,10 +195,10 @@ public class DataGetFragment extends Fragment {
     // Stores the app list as JSON under the given key
     void saveApps(Context context, String name, ArrayList<ServiceItem> apps) {
 
-        SharedPreferences preferences1 = PreferenceManager
+        SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
 
-        SharedPreferences.Editor editor = preferences1.edit();
+        SharedPreferences.Editor editor = preferences.edit();
 
         Gson gson = new Gson();
 
@@ -251,7 +251,7 @@ public class DataGetFragment extends Fragment {
             shuffledApps.clear();
         }
 
-        protected String fetchApps(String... arg0) {
+        protected String fetchApps(String... params) {
 
             WebService.request("", "photo_video_labs.php", false,
                     new WebService.Callback() {
@@ -272,7 +272,7 @@ public class DataGetFragment extends Fragment {
                                 // looping through the app entries
                                 for (int i = 0; i < data.length(); i++) {
 
-                                    ServiceItem appIteam = new ServiceItem();
+                                    ServiceItem appItem = new ServiceItem();
 
                                     // getting JSON object
                                     JSONObject c = data.getJSONObject(i);
@@ -289,10 +289,10 @@ public class DataGetFragment extends Fragment {
                                     System.out.println("photo_icon -"
                                             + photo_icon);
 
-                                    appIteam.setImageUrl(photo_icon);
-                                    appIteam.setUri(photo_link);
-                                    appIteam.setTitle(photo_name);
-                                    appIteam.setSubtitle(photo_description);
+                                    appItem.setImageUrl(photo_icon);
+                                    appItem.setUri(photo_link);
+                                    appItem.setTitle(photo_name);
+                                    appItem.setSubtitle(photo_description);
                                     // Entries whose url contains this app's package name are
                                     // skipped.
                                     if (!photo_link.contains(getContext().getPackageName())) {
@@ -300,11 +300,11 @@ public class DataGetFragment extends Fragment {
                                         // Entries go to shuffledApps while apps holds 12 or fewer;
                                         // shuffledApps is reshuffled after every add.
                                         if (apps.size() <= 12) {
-                                            shuffledApps.add(appIteam);
+                                            shuffledApps.add(appItem);
                                             // shuffle the list
                                             Collections.shuffle(shuffledApps);
                                         } else {
-                                            apps.add(appIteam);
+                                            apps.add(appItem);
                                         }
                                     }
 
@@ -336,8 +336,8 @@ public class DataGetFragment extends Fragment {
             return null;
         }
 
-        protected void showApps(String file_url) {
-            super.onPostExecute(file_url);
+        protected void showApps(String result) {
+            super.onPostExecute(result);
 
             try {
 
@@ -349,13 +349,13 @@ public class DataGetFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
-            return fetchApps(f_url);
+        protected String doInBackground(String... params) {
+            return fetchApps(params);
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            showApps(file_url);
+        protected void onPostExecute(String result) {
+            showApps(result);
 
         }
     }
