@@ -718,7 +718,7 @@ public class PlayersTest {
         return text(play(intent), R.id.ddTitle);
     }
 
-    // The known gap: under every sort of the list, both players play the row that was tapped.
+    // Under every sort of the list, both players play the row that was tapped.
     @Test
     public void bothPlayersPlayTheTappedRowUnderEverySort() {
         // Sort 5 (format) is left out: the list screen itself fails on it, as its media-store
