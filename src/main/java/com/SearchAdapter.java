@@ -76,7 +76,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.search_item, null);
             viewHolder = new SearchAdapter.ViewHolder();
-            viewHolder.title = (TextView) convertView.findViewById(R.id.search_title);
+            viewHolder.title = convertView.findViewById(R.id.search_title);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (SearchAdapter.ViewHolder) convertView.getTag();
